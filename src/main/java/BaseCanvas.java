@@ -218,11 +218,11 @@ public abstract class BaseCanvas extends Canvas
 
 	public static final void drawLeft(Graphics g, String text, BitmapFont font)
 	{
-		font.drawText(g, text, 3, screenHeight - font.lineHeight - 1);
+		font.drawString(g, text, 3, screenHeight - font.lineHeight - 1);
 	}
 
 	public static final void drawRight(Graphics g, String text, BitmapFont font)
 	{
-		font.drawText(g, text, screenWidth - 3 - font.textWidth(text), screenHeight - font.lineHeight - 1);
+		font.drawString(g, text, screenWidth - 3 - font.stringWidth(text), screenHeight - font.lineHeight - 1);
 	}
 }

@@ -347,8 +347,8 @@ public final class DartGame extends BaseCanvas {
 
 	private void drawScores(Graphics graphics, int width, int left, int top) {
 		top += 172;
-		this.font.draw(graphics, this.scoreLabel, 24 + left, top + 2);
-		this.font.draw(graphics, this.scoreText, width - this.font.width(this.scoreText) - 24 + left, top + 2);
+		this.font.drawString(graphics, this.scoreLabel, 24 + left, top + 2);
+		this.font.drawString(graphics, this.scoreText, width - this.font.stringWidth(this.scoreText) - 24 + left, top + 2);
 	}
 
 	private void drawBoard(Graphics graphics, int left, int top) {
@@ -390,25 +390,25 @@ public final class DartGame extends BaseCanvas {
 		int rightColumnX = (width >> 1) + ((width >> 1) - 12 >> 1);
 		int rowY = top + 16;
 		if (Game.maxRounds == 1) {
-			this.font.draw(graphics, "Single leg", left + (width - this.font.width("Single leg") >> 1), top + 153);
+			this.font.drawString(graphics, "Single leg", left + (width - this.font.stringWidth("Single leg") >> 1), top + 153);
 		} else {
-			this.font.draw(graphics, "Best of " + Game.maxRounds + " legs", left + (width - this.font.width("Best of " + Game.maxRounds + " legs") >> 1), top + 153);
+			this.font.drawString(graphics, "Best of " + Game.maxRounds + " legs", left + (width - this.font.stringWidth("Best of " + Game.maxRounds + " legs") >> 1), top + 153);
 		}
 
-		this.font.draw(graphics, "Player 1", left + leftColumnX - (this.font.width("Player 1") >> 1), rowY);
-		this.font.draw(graphics, "Player 2", left + rightColumnX - (this.font.width("Player 2") >> 1), rowY);
+		this.font.drawString(graphics, "Player 1", left + leftColumnX - (this.font.stringWidth("Player 1") >> 1), rowY);
+		this.font.drawString(graphics, "Player 2", left + rightColumnX - (this.font.stringWidth("Player 2") >> 1), rowY);
 		rowY += this.font.lineHeight;
 		if (Game.maxRounds > 1) {
 			if (this.match.getDarts(TurnHistory.SIDE_A) == 1) {
-				this.font.draw(graphics, "1 leg", left + leftColumnX - (this.font.width("1 leg") >> 1), rowY);
+				this.font.drawString(graphics, "1 leg", left + leftColumnX - (this.font.stringWidth("1 leg") >> 1), rowY);
 			} else {
-				this.font.draw(graphics, this.match.getDarts(TurnHistory.SIDE_A) + " legs", left + leftColumnX - (this.font.width(this.match.getDarts(TurnHistory.SIDE_A) + " legs") >> 1), rowY);
+				this.font.drawString(graphics, this.match.getDarts(TurnHistory.SIDE_A) + " legs", left + leftColumnX - (this.font.stringWidth(this.match.getDarts(TurnHistory.SIDE_A) + " legs") >> 1), rowY);
 			}
 
 			if (this.match.getDarts(TurnHistory.SIDE_B) == 1) {
-				this.font.draw(graphics, "1 leg", left + rightColumnX - (this.font.width("1 leg") >> 1), rowY);
+				this.font.drawString(graphics, "1 leg", left + rightColumnX - (this.font.stringWidth("1 leg") >> 1), rowY);
 			} else {
-				this.font.draw(graphics, this.match.getDarts(TurnHistory.SIDE_B) + " legs", left + rightColumnX - (this.font.width(this.match.getDarts(TurnHistory.SIDE_B) + " legs") >> 1), rowY);
+				this.font.drawString(graphics, this.match.getDarts(TurnHistory.SIDE_B) + " legs", left + rightColumnX - (this.font.stringWidth(this.match.getDarts(TurnHistory.SIDE_B) + " legs") >> 1), rowY);
 			}
 
 			rowY += this.font.lineHeight + 10;
@@ -425,7 +425,7 @@ public final class DartGame extends BaseCanvas {
 		for (int entry = firstEntry; entry < count; entry++) {
 			int value = this.match.getRemainingAt(entry, TurnHistory.SIDE_A);
 			text = Integer.toString(value);
-			this.font.draw(graphics, text, left + leftColumnX - (this.font.width(text) >> 1), rowY);
+			this.font.drawString(graphics, text, left + leftColumnX - (this.font.stringWidth(text) >> 1), rowY);
 			if (count > 1 && entry < count - 1) {
 				if (value % 3 == 0) {
 					graphics.drawImage(this.crossout3Image, left + leftColumnX - (this.crossout3Image.getWidth() >> 1), rowY, 20);
@@ -445,7 +445,7 @@ public final class DartGame extends BaseCanvas {
 		for (int entry = firstEntry; entry < count; entry++) {
 			int value = this.match.getRemainingAt(entry, TurnHistory.SIDE_B);
 			text = Integer.toString(value);
-			this.font.draw(graphics, text, left + rightColumnX - (this.font.width(text) >> 1), rowY);
+			this.font.drawString(graphics, text, left + rightColumnX - (this.font.stringWidth(text) >> 1), rowY);
 			if (count > 1 && entry < count - 1) {
 				if (value % 3 == 0) {
 					graphics.drawImage(this.crossout3Image, left + rightColumnX - (this.crossout3Image.getWidth() >> 1), rowY, 20);
@@ -477,8 +477,8 @@ public final class DartGame extends BaseCanvas {
 		int lineY = top + 20 + (this.bubbleImage.getHeight() - this.messageLines.length * Game.fontThin.lineHeight) / 2;
 
 		for (int line = 0; line < this.messageLines.length; ++line) {
-			int lineX = bubbleX + 68 - Game.fontThin.width(this.messageLines[line]) / 2;
-			Game.fontThin.draw(graphics, this.messageLines[line], lineX, lineY);
+			int lineX = bubbleX + 68 - Game.fontThin.stringWidth(this.messageLines[line]) / 2;
+			Game.fontThin.drawString(graphics, this.messageLines[line], lineX, lineY);
 			lineY += Game.fontThin.lineHeight;
 		}
 
@@ -534,8 +534,8 @@ public final class DartGame extends BaseCanvas {
 	private void checkTargetScore(Dart dart) {
 		int target = this.match.getLastRemaining(this.currentPlayer);
 		int nextTarget = target;
-		System.out.println("Target score=" + target + "  Current score=" + dart.segment);
-		if (dart.segment == target) {
+		System.out.println("Target score=" + target + "  Current score=" + dart.sector);
+		if (dart.sector == target) {
 			if (Game.defaultGameMode == 667) {
 				if (dart.isDouble()) {
 					if (target + 2 > 20) {
@@ -839,7 +839,7 @@ public final class DartGame extends BaseCanvas {
 			this.messageHideAt = -100L;
 		}
 
-		this.messageLines = Game.fontThin.wrap(text, this.bubbleImage.getWidth() - 13 - 30);
+		this.messageLines = Game.fontThin.wrapText(text, this.bubbleImage.getWidth() - 13 - 30);
 	}
 
 	private void showBust(int imageIndex) {

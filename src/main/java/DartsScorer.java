@@ -409,8 +409,8 @@ public final class DartsScorer extends BaseCanvas {
             y = 20;
         }
 
-        this.smallFont.draw(graphics, this.player1Name, leftX - (this.smallFont.stringWidth(this.player1Name) >> 1), y);
-        this.smallFont.draw(graphics, this.player2Name, rightX - (this.smallFont.stringWidth(this.player2Name) >> 1), y);
+        this.smallFont.drawString(graphics, this.player1Name, leftX - (this.smallFont.stringWidth(this.player1Name) >> 1), y);
+        this.smallFont.drawString(graphics, this.player2Name, rightX - (this.smallFont.stringWidth(this.player2Name) >> 1), y);
         if (this.currentPlayer == 0) {
             graphics.drawImage(this.player1ArrowImage, 32, y - 1, 20);
         } else {
@@ -422,18 +422,18 @@ public final class DartsScorer extends BaseCanvas {
             String legsText;
             if (this.player1Legs == 1) {
                 legsText = new StringBuffer().append(this.player1Legs).append(" leg").toString();
-                this.smallFont.draw(graphics, new StringBuffer().append(this.player1Legs).append(" leg").toString(), leftX - (this.smallFont.stringWidth(legsText) >> 1), y);
+                this.smallFont.drawString(graphics, new StringBuffer().append(this.player1Legs).append(" leg").toString(), leftX - (this.smallFont.stringWidth(legsText) >> 1), y);
             } else {
                 legsText = new StringBuffer().append(this.player1Legs).append(" legs").toString();
-                this.smallFont.draw(graphics, new StringBuffer().append(this.player1Legs).append(" legs").toString(), leftX - (this.smallFont.stringWidth(legsText) >> 1), y);
+                this.smallFont.drawString(graphics, new StringBuffer().append(this.player1Legs).append(" legs").toString(), leftX - (this.smallFont.stringWidth(legsText) >> 1), y);
             }
 
             if (this.player2Legs == 1) {
                 legsText = new StringBuffer().append(this.player2Legs).append(" leg").toString();
-                this.smallFont.draw(graphics, new StringBuffer().append(this.player2Legs).append(" leg").toString(), rightX - (this.smallFont.stringWidth(legsText) >> 1), y);
+                this.smallFont.drawString(graphics, new StringBuffer().append(this.player2Legs).append(" leg").toString(), rightX - (this.smallFont.stringWidth(legsText) >> 1), y);
             } else {
                 legsText = new StringBuffer().append(this.player2Legs).append(" legs").toString();
-                this.smallFont.draw(graphics, new StringBuffer().append(this.player2Legs).append(" legs").toString(), rightX - (this.smallFont.stringWidth(legsText) >> 1), y);
+                this.smallFont.drawString(graphics, new StringBuffer().append(this.player2Legs).append(" legs").toString(), rightX - (this.smallFont.stringWidth(legsText) >> 1), y);
             }
 
             y += this.smallFont.lineHeight + 3;
@@ -441,8 +441,8 @@ public final class DartsScorer extends BaseCanvas {
             y += 6;
         }
 
-        this.scoreFont.draw(graphics, Integer.toString(this.player1Remaining), leftX - (this.scoreFont.stringWidth(Integer.toString(this.player1Remaining)) >> 1), 140);
-        this.scoreFont.draw(graphics, Integer.toString(this.player2Remaining), rightX - (this.scoreFont.stringWidth(Integer.toString(this.player2Remaining)) >> 1), 140);
+        this.scoreFont.drawString(graphics, Integer.toString(this.player1Remaining), leftX - (this.scoreFont.stringWidth(Integer.toString(this.player1Remaining)) >> 1), 140);
+        this.scoreFont.drawString(graphics, Integer.toString(this.player2Remaining), rightX - (this.scoreFont.stringWidth(Integer.toString(this.player2Remaining)) >> 1), 140);
         int rowsTop = y;
         int firstRow = 0;
         // Scroll so that only the last rows fit on screen
@@ -458,10 +458,10 @@ public final class DartsScorer extends BaseCanvas {
             int turnScore = ((Integer) this.player1Scores.elementAt(row)).intValue();
             int remaining = ((Integer) this.player1Scores.elementAt(row + 1)).intValue();
             if (turnScore >= 0) {
-                this.smallFont.draw(graphics, Integer.toString(turnScore), leftX - 19 - (this.smallFont.stringWidth(Integer.toString(turnScore)) >> 1), y);
+                this.smallFont.drawString(graphics, Integer.toString(turnScore), leftX - 19 - (this.smallFont.stringWidth(Integer.toString(turnScore)) >> 1), y);
             }
 
-            this.smallFont.draw(graphics, Integer.toString(remaining), leftX + 19 - (this.smallFont.stringWidth(Integer.toString(remaining)) >> 1), y);
+            this.smallFont.drawString(graphics, Integer.toString(remaining), leftX + 19 - (this.smallFont.stringWidth(Integer.toString(remaining)) >> 1), y);
             if (row <= this.player1Scores.size() - 4) {
                 graphics.drawImage(this.crossImage, leftX + 19 - (this.crossImage.getWidth() >> 1), y, 20);
             }
@@ -502,17 +502,17 @@ public final class DartsScorer extends BaseCanvas {
             }
         }
 
-        this.nanoFont.draw(graphics, status, leftX - (this.nanoFont.stringWidth(status) >> 1), 127);
+        this.nanoFont.drawString(graphics, status, leftX - (this.nanoFont.stringWidth(status) >> 1), 127);
         y = rowsTop;
 
         for (int row = firstRow; row < this.player2Scores.size(); row += 2) {
             int turnScore = ((Integer) this.player2Scores.elementAt(row)).intValue();
             int remaining = ((Integer) this.player2Scores.elementAt(row + 1)).intValue();
             if (turnScore >= 0) {
-                this.smallFont.draw(graphics, Integer.toString(turnScore), rightX - 19 - (this.smallFont.stringWidth(Integer.toString(turnScore)) >> 1), y);
+                this.smallFont.drawString(graphics, Integer.toString(turnScore), rightX - 19 - (this.smallFont.stringWidth(Integer.toString(turnScore)) >> 1), y);
             }
 
-            this.smallFont.draw(graphics, Integer.toString(remaining), rightX + 19 - (this.smallFont.stringWidth(Integer.toString(remaining)) >> 1), y);
+            this.smallFont.drawString(graphics, Integer.toString(remaining), rightX + 19 - (this.smallFont.stringWidth(Integer.toString(remaining)) >> 1), y);
             if (row <= this.player2Scores.size() - 4) {
                 graphics.drawImage(this.crossImage, rightX + 19 - (this.crossImage.getWidth() >> 1), y, 20);
             }
@@ -552,7 +552,7 @@ public final class DartsScorer extends BaseCanvas {
             }
         }
 
-        this.nanoFont.draw(graphics, status, rightX - (this.nanoFont.stringWidth(status) >> 1), 127);
+        this.nanoFont.drawString(graphics, status, rightX - (this.nanoFont.stringWidth(status) >> 1), 127);
         if (!this.legOver) {
             this.drawSelection(graphics, width, height);
         }
@@ -591,17 +591,17 @@ public final class DartsScorer extends BaseCanvas {
     private void drawStatus(Graphics graphics) {
         if (!this.matchOver) {
             if (this.legOver) {
-                this.drawLeftSoftKey(graphics, MenuStrings.nextLegLabel, Game.fontNormal);
+                this.drawLeft(graphics, MenuStrings.nextLegLabel, Game.fontNormal);
             } else if (this.currentPlayer == 0) {
                 if (this.player1CurrentTurn.size() > 0 || this.player2Turns.size() > 0) {
-                    this.drawLeftSoftKey(graphics, MenuStrings.undoLabel, Game.fontNormal);
+                    this.drawLeft(graphics, MenuStrings.undoLabel, Game.fontNormal);
                 }
             } else if (this.currentPlayer == 1 && (this.player2CurrentTurn.size() > 0 || this.player1Turns.size() > 0)) {
-                this.drawLeftSoftKey(graphics, MenuStrings.undoLabel, Game.fontNormal);
+                this.drawLeft(graphics, MenuStrings.undoLabel, Game.fontNormal);
             }
         }
 
-        this.drawRightSoftKey(graphics, MenuStrings.menuLabel, Game.fontNormal);
+        this.drawRight(graphics, MenuStrings.menuLabel, Game.fontNormal);
     }
 
     private void showMessage(String text, int delay, int holdTime) {
@@ -622,7 +622,7 @@ public final class DartsScorer extends BaseCanvas {
             this.messageHideAt = -100L;
         }
 
-        this.messageLines = Game.fontThin.wrap(text, 111);
+        this.messageLines = Game.fontThin.wrapText(text, 111);
     }
 
     public final void resumeMessage() {
@@ -651,7 +651,7 @@ public final class DartsScorer extends BaseCanvas {
 
         for (int line = 0; line < this.messageLines.length; ++line) {
             int lineX = bubbleX + 67 - Game.fontThin.stringWidth(this.messageLines[line]) / 2;
-            Game.fontThin.draw(graphics, this.messageLines[line], lineX, lineY);
+            Game.fontThin.drawString(graphics, this.messageLines[line], lineX, lineY);
             lineY += Game.fontThin.lineHeight;
         }
 

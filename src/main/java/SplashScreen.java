@@ -69,7 +69,7 @@ public final class SplashScreen extends BaseCanvas
 			g.drawImage(splashImage, width - splashImage.getWidth() >> 1, 0, Graphics.TOP | Graphics.LEFT);
 			if (Game.fontNormal != null)
 			{
-				Game.fontNormal.drawText(g, "Northwind Studio", (width - Game.fontNormal.textWidth("Northwind Studio")) >> 1, height - (Game.fontNormal.lineHeight << 1));
+				Game.fontNormal.drawString(g, "Northwind Studio", (width - Game.fontNormal.stringWidth("Northwind Studio")) >> 1, height - (Game.fontNormal.lineHeight << 1));
 			}
 		}
 		else
