@@ -535,7 +535,7 @@ public final class DartGame extends BaseCanvas {
 		int target = this.match.getLastRemaining(this.currentPlayer);
 		int nextTarget = target;
 		System.out.println("Target score=" + target + "  Current score=" + dart.sector);
-		if (dart.sector == target) {
+		if (dart.sector == target || target == 50 && dart.sector == 21) {
 			if (Game.defaultGameMode == 667) {
 				if (dart.isDouble()) {
 					if (target + 2 > 20) {
@@ -568,6 +568,7 @@ public final class DartGame extends BaseCanvas {
 			}
 
 			if (Game.defaultGameMode == 666 && target == 20 || Game.defaultGameMode == 667 && target == 50) {
+				this.state = STATE_NEXT_LEG;
 				this.match.countVisit(this.currentPlayer);
 				Game.playSound("cheer2");
 				if (this.isCpuTurn()) {
@@ -861,7 +862,7 @@ public final class DartGame extends BaseCanvas {
 			int matchWinner = this.match.getLeadingSide();
 			int legsA = this.match.getDarts(TurnHistory.SIDE_A);
 			int legsB = this.match.getDarts(TurnHistory.SIDE_B);
-			if (matchWinner <= 0) {
+			if (matchWinner < 0) {
 				winnerText = Game.playerNames[this.legWinner] + " Wins\n\n";
 				if (legsA > legsB) {
 					if (legsA > 1) {
@@ -975,7 +976,7 @@ public final class DartGame extends BaseCanvas {
 						}
 					}
 				} else if (this.state == STATE_GAME_OVER && softKey == 1) {
-					this.menuVelocity = !this.menuOpen ? -40 : 40;
+					this.menuVelocity = this.menuOpen ? -40 : 40;
 					this.transitioning = true;
 				}
 
@@ -1077,6 +1078,7 @@ public final class DartGame extends BaseCanvas {
 			this.remaining = this.match.getLastRemaining(this.currentPlayer);
 			this.updateScoreText();
 			this.state = STATE_AIM;
+			this.throwPending = true;
 			this.active = true;
 		} catch (Exception ex) {
 			ex.printStackTrace();

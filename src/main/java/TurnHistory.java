@@ -234,7 +234,7 @@ public final class TurnHistory {
         else if (dartsB > (dartsPerTurn >> 1)) {
             return SIDE_B;
         }
-        return 0;
+        return -1;
     }
 
     public final byte[] toBytes() {
