@@ -12,11 +12,16 @@ public class MenuTest {
         return (int[])Phone.get(menu, "playerSettings");
     }
 
+    // selects an entry of the main menu
+    private void select(int entry) throws Exception {
+        menu = Phone.mainMenu();
+        Phone.set(menu, "mainCursor", entry);
+        Phone.press(Phone.FIRE);
+    }
+
     // opens Settings and moves to the setting of the given row
     private void settings(int row) throws Exception {
-        menu = Phone.mainMenu();
-        Phone.set(menu, "mainCursor", 3);
-        Phone.press(Phone.FIRE);
+        select(3);
         for (int i = 0; i < row; i++) {
             Phone.press(Phone.DOWN);
         }
@@ -105,9 +110,7 @@ public class MenuTest {
     @Test
     public void helpAndScorerHelpShowTheirTopics() throws Exception {
         Phone.start();
-        menu = Phone.mainMenu();
-        Phone.set(menu, "mainCursor", 4);
-        Phone.press(Phone.FIRE);
+        select(4);
         readHelp(new String[] {"Each player starts", "Clock: hit", "Arrow keys", "Left and right"});
 
         Phone.set(menu, "state", 3); // the scorer's menu
@@ -119,9 +122,7 @@ public class MenuTest {
     @Test
     public void aboutOpensAndClosesItsDialog() throws Exception {
         Phone.start();
-        menu = Phone.mainMenu();
-        Phone.set(menu, "mainCursor", 6);
-        Phone.press(Phone.FIRE);
+        select(6);
         assertEquals(0, Phone.getInt(menu, "dialogType"));
         assertEquals(1, Phone.getInt(menu, "dialogMode"));
         Phone.press(Phone.RIGHT_SOFT);

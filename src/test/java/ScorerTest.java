@@ -24,6 +24,19 @@ public class ScorerTest {
         Phone.call(scorer, "throwDart", value, multiplier);
     }
 
+    // T20, 1, D20: the finish of 101
+    private void finish101() throws Exception {
+        enter(20, 2);
+        enter(1, 0);
+        enter(20, 1);
+    }
+
+    private void missTurn() throws Exception {
+        enter(0, 0);
+        enter(0, 0);
+        enter(0, 0);
+    }
+
     private int remaining(int player) throws Exception {
         return Phone.getInt(scorer, "player" + player + "Remaining");
     }
@@ -52,12 +65,8 @@ public class ScorerTest {
         enter(20, 2); // below zero
         assertEquals(101, remaining(1));
         assertEquals(1, Phone.getInt(scorer, "currentPlayer"));
-        enter(0, 0);
-        enter(0, 0);
-        enter(0, 0);
-        enter(20, 2);
-        enter(1, 0);
-        enter(20, 1);
+        missTurn();
+        finish101();
         assertEquals(0, Phone.getInt(scorer, "winner"));
         assertTrue((Boolean)Phone.get(scorer, "legOver"));
         assertFalse((Boolean)Phone.get(scorer, "matchOver"));
@@ -66,12 +75,8 @@ public class ScorerTest {
         assertFalse((Boolean)Phone.get(scorer, "legOver"));
         assertEquals(101, remaining(1));
         assertEquals(1, Phone.getInt(scorer, "currentPlayer")); // player 2 starts the second leg
-        enter(0, 0);
-        enter(0, 0);
-        enter(0, 0);
-        enter(20, 2);
-        enter(1, 0);
-        enter(20, 1);
+        missTurn();
+        finish101();
         assertTrue((Boolean)Phone.get(scorer, "matchOver"));
         assertEquals(2, Phone.getInt(scorer, "player1Legs"));
     }
@@ -79,9 +84,7 @@ public class ScorerTest {
     @Test
     public void statisticsOfTheMatchAndResettingTheTotals() throws Exception {
         newMatch(101, 1);
-        enter(20, 2);
-        enter(1, 0);
-        enter(20, 1);
+        finish101();
         String stats = String.join("\n", (String[])Phone.call(scorer, "getPlayer1StatsText"));
         assertTrue(stats, stats.contains("Darts Thrown: 3\nAvg. Dart Score: 33.66\nAvg. 3 Dart Score: 101.00\nHighest Score: 101\nHighest Out-Shot: 101"));
 
