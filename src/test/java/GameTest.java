@@ -56,26 +56,14 @@ public class GameTest {
         Phone.press(Phone.FIRE); // stops the aim
         assertEquals(1, state());
         Phone.press(Phone.FIRE); // throws
-        Phone.waitFor("the dart to land", () -> {
-            try {
-                return Phone.getInt(game, "dartsThrown") == 1;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        Phone.waitFor("the dart to land", () -> Phone.getInt(game, "dartsThrown") == 1);
         Object dart = Phone.get(game, "pendingDart");
         assertEquals(501 - Phone.getInt(dart, "points"), Phone.getInt(game, "remaining"));
         assertTrue(((String)Phone.get(game, "scoreLabel")).endsWith((String)Phone.call(dart, "label")));
 
         throwDart(1, 0);
         throwDart(1, 0);
-        Phone.waitFor("the phone's turn to end", () -> {
-            try {
-                return (Integer)Phone.call(match, "getCount", 1) == 2;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        Phone.waitFor("the phone's turn to end", () -> (Integer)Phone.call(match, "getCount", 1) == 2);
         assertTrue(remaining(1) < 501);
     }
 
@@ -95,13 +83,7 @@ public class GameTest {
         assertEquals(4, state()); // the next leg waits
         assertEquals(0, Phone.getInt(game, "legWinner"));
         assertEquals(1, Phone.call(match, "getDarts", 0));
-        Phone.waitFor("the leg's result", () -> {
-            try {
-                return message().replace('\n', ' ').contains("leads match");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        Phone.waitFor("the leg's result", () -> message().replace('\n', ' ').contains("leads match"));
         Phone.press(Phone.LEFT_SOFT); // Next Leg
         assertEquals(1, Phone.getInt(match, "legNumber"));
         assertEquals(501, remaining(0));
@@ -133,13 +115,7 @@ public class GameTest {
         Phone.call(match, "countVisit", 0); // the first leg was won
         Phone.call(match, "recordScore", 461);
         throwDart(20, 64);
-        Phone.waitFor("Game Over", () -> {
-            try {
-                return state() == 5;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        Phone.waitFor("Game Over", () -> state() == 5);
         String name = (String)Phone.get(Phone.type("Game"), "player1Name");
         assertEquals("Game Over\n\n" + name + " Wins\n2 legs to 0", message());
     }
@@ -154,13 +130,7 @@ public class GameTest {
         throwDart(1, 0);
         throwDart(1, 0);
         throwDart(1, 0);
-        Phone.waitFor("player 2's turn", () -> {
-            try {
-                return Phone.getInt(game, "currentPlayer") == 1;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        Phone.waitFor("player 2's turn", () -> Phone.getInt(game, "currentPlayer") == 1);
         Thread.sleep(3000); // the phone would have thrown by now
         assertEquals(0, Phone.getInt(game, "dartsThrown"));
     }
@@ -201,12 +171,8 @@ public class GameTest {
         Phone.waitFor("the chalk board out", () -> isOpen(false));
     }
 
-    private boolean isOpen(boolean open) {
-        try {
-            return (Boolean)Phone.get(game, "menuOpen") == open && !(Boolean)Phone.get(game, "transitioning");
-        } catch (Exception e) {
-            return false;
-        }
+    private boolean isOpen(boolean open) throws Exception {
+        return (Boolean)Phone.get(game, "menuOpen") == open && !(Boolean)Phone.get(game, "transitioning");
     }
 
     @Test

@@ -92,13 +92,7 @@ public class MenuTest {
             assertTrue(lines[0], lines[0].startsWith(firstWords[topic]));
             if (topic == 0) {
                 Phone.call(Phone.current(), "keyPressed", Phone.DOWN);
-                Phone.waitFor("the text to scroll to its end", () -> {
-                    try {
-                        return Phone.getInt(menu, "helpScroll") + Phone.getInt(menu, "helpVisibleLines") == lines.length;
-                    } catch (Exception e) {
-                        return false;
-                    }
-                });
+                Phone.waitFor("the text to scroll to its end", () -> Phone.getInt(menu, "helpScroll") + Phone.getInt(menu, "helpVisibleLines") == lines.length);
                 Phone.call(Phone.current(), "keyReleased", Phone.DOWN);
             }
             Phone.press(Phone.RIGHT_SOFT); // Back

@@ -5,7 +5,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -88,13 +87,7 @@ public final class Phone {
 
     // waits until the display shows a screen of the class named
     public static void showing(String name) throws Exception {
-        waitFor(name + " to show", () -> {
-            try {
-                return current().getClass().getName().equals(name);
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitFor(name + " to show", () -> current().getClass().getName().equals(name));
     }
 
     public static Object midlet() {
@@ -144,9 +137,22 @@ public final class Phone {
         return false;
     }
 
-    public static void waitFor(String what, BooleanSupplier condition) throws Exception {
+    // a condition read from the MIDlet's objects; a failed read counts as not yet
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    private static boolean holds(Condition condition) {
+        try {
+            return condition.holds();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public static void waitFor(String what, Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
+        while (!holds(condition)) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
