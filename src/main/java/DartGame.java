@@ -1075,7 +1075,7 @@ public final class DartGame extends BaseCanvas {
 			this.crosshairY = boardRect[3] / 2;
 			this.crosshairStepX = aimStepX[Game.firstPlayer];
 			this.crosshairStepY = aimStepY[Game.firstPlayer];
-			this.remaining = this.match.getLastRemaining(this.currentPlayer);
+			this.remaining = this.match.getLastRemaining(this.currentPlayer) - this.legScore;
 			this.updateScoreText();
 			this.state = STATE_AIM;
 			this.throwPending = true;

@@ -42,6 +42,11 @@ public class RestartTest {
         assertTrue((Boolean)Phone.call(darts, "isGameStarted"));
         assertEquals(1, Phone.getInt(Phone.game(), "dartsThrown"));
         assertEquals(60, Phone.getInt(Phone.game(), "legScore"));
+        // the score shown takes off the turn's darts, and the next dart goes on from there
+        int left = Phone.getInt(Phone.type("Game"), "defaultGameMode") - 60;
+        assertTrue(((String)Phone.get(Phone.game(), "scoreText")).endsWith(Integer.toString(left)));
+        Phone.call(Phone.game(), "recordThrow", Phone.dart(20, 128));
+        assertEquals(left - 60, Phone.getInt(Phone.game(), "remaining"));
         assertTrue((Boolean)Phone.get(Phone.scorer(), "inputEnabled"));
         assertEquals(Phone.getInt(Phone.scorer(), "startScore") - 60, Phone.getInt(Phone.scorer(), "player1Remaining"));
         assertEquals(1, Phone.getInt(Phone.get(darts, "matchStats"), "dartsThrown"));
