@@ -99,7 +99,7 @@ public final class MatchStats {
         }
 
         if (dartsThrown >= 3) {
-            threeDartCents = totalScore * 100 / (dartsThrown / 3); // convert to cents
+            threeDartCents = totalScore * 300 / dartsThrown; // convert to cents
         } else {
             threeDartCents = 0;
         }

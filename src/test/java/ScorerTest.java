@@ -88,6 +88,16 @@ public class ScorerTest {
         String stats = String.join("\n", (String[])Phone.call(scorer, "getPlayer1StatsText"));
         assertTrue(stats, stats.contains("Darts Thrown: 3\nAvg. Dart Score: 33.66\nAvg. 3 Dart Score: 101.00\nHighest Score: 101\nHighest Out-Shot: 101"));
 
+        // a leg of four darts: T20, 1, miss, then D20 in the next turn
+        newMatch(101, 1);
+        enter(20, 2);
+        enter(1, 0);
+        enter(0, 0);
+        missTurn();
+        enter(20, 1);
+        stats = String.join("\n", (String[])Phone.call(scorer, "getPlayer1StatsText"));
+        assertTrue(stats, stats.contains("Darts Thrown: 4\nAvg. Dart Score: 25.25\nAvg. 3 Dart Score: 75.75"));
+
         Object menu = Phone.mainMenu();
         Phone.set(menu, "state", 3);
         Phone.set(menu, "settingsCursor", 3);
