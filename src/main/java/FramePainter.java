@@ -26,10 +26,10 @@ public final class FramePainter
 		{
 			int clipX = g.getClipX(); int clipY = g.getClipY();
 			int clipW = g.getClipWidth(); int clipH = g.getClipHeight();
-			g.setClip(anchorX+2, anchorY+2, frameWidth-4, frameHeight-4);
+			g.clipRect(anchorX+2, anchorY+2, frameWidth-4, frameHeight-4);
 			int imgW = frameImage.getWidth(); int imgH = frameImage.getHeight();
-			for (int y=anchorY+2; y<anchorY+frameHeight-4; y+=imgH) 
-			    for (int x=anchorX+2; x<anchorX+frameWidth-4; x+=imgW) 
+			for (int y=anchorY+2; y<anchorY+frameHeight-2; y+=imgH) 
+			    for (int x=anchorX+2; x<anchorX+frameWidth-2; x+=imgW) 
 				g.drawImage(frameImage, x, y, Graphics.TOP|Graphics.LEFT);
 			g.setClip(clipX, clipY, clipW, clipH);
 		}
