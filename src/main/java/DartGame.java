@@ -804,7 +804,7 @@ public final class DartGame extends BaseCanvas {
 						this.bustVelocity = -4;
 					}
 
-					if (this.bustX <= -this.resultImages[this.bustFrame].getHeight()) {
+					if (this.bustX <= -this.resultImages[this.bustFrame].getWidth()) {
 						this.bustAnimating = false;
 						this.onLegEnd(this.bustFrame);
 					}
