@@ -1094,6 +1094,7 @@ public final class DartGame extends BaseCanvas {
 			}
 
 		} catch (Exception ex) {
+			ex.printStackTrace();
 		}
 	}
 

@@ -1055,6 +1055,7 @@ public final class DartsScorer extends BaseCanvas {
             this.player1TotalsBackup.saveTo("p1_backuptotal");
             this.player2TotalsBackup.saveTo("p2_backuptotal");
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

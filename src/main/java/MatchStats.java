@@ -197,6 +197,6 @@ public final class MatchStats {
     public final void saveTo(String name) {
         try {
             RecordStoreUtil.saveRecord(toBytes(), name);
-        } catch (Exception ex) { /*ignore errors*/ }
+        } catch (Exception ex) { ex.printStackTrace(); }
     }
 }
