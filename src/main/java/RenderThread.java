@@ -7,7 +7,7 @@ public final class RenderThread extends Thread {
     private Displayable currentScreen = null;
 
     private int frameDelay = 40; // 25 fps
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
 
     // when set, the frame time is only measured every frameDelayReset frames
     private boolean frameLimited = false;
