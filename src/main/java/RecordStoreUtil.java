@@ -56,6 +56,7 @@ public final class RecordStoreUtil
 		}
 		catch (RecordStoreFullException rsfe)
 		{
+			try { rs.closeRecordStore(); } catch (Exception e) {}
 			throw new RecordStoreException("RecordStore full trying to update "+recordStore+"\n\n"+rsfe.toString());
 		}
 		catch (RecordStoreNotFoundException rsnfe) 
@@ -65,6 +66,11 @@ public final class RecordStoreUtil
 		catch (RecordStoreNotOpenException rsnoe) 
 		{
 			throw new RecordStoreException("RecordStore not open trying to update "+recordStore+"\n\n"+rsnoe.toString());
+		}
+		catch (RecordStoreException rse)
+		{
+			try { rs.closeRecordStore(); } catch (Exception e) {}
+			throw rse;
 		}
 	}
 
