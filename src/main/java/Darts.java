@@ -69,8 +69,11 @@ public final class Darts extends MIDlet implements Runnable {
     }
 
     protected void destroyApp(boolean unconditional) {
-        dartGame.saveGame();
-        scorer.saveScores();
+        // the game and the scorer hold the saved data only once the loading thread has shown the splash
+        if (splash != null) {
+            dartGame.saveGame();
+            scorer.saveScores();
+        }
         renderThread.requestStop();
     }
 
