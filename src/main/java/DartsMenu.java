@@ -437,7 +437,7 @@ public final class DartsMenu extends BaseCanvas implements CommandListener {
 		if (aKeyCode == 1) {
 			selectCurrent();
 		} else if (aKeyCode == 2) {
-			app.exitApp();
+			showDialog(EXIT_DIALOG, 170, 120);
 		} else if (aAction == Canvas.UP) {
 			if (mainCursor == 2 && !app.isGameStarted()) {
 				mainCursor = 0;

@@ -31,9 +31,10 @@ public class RestartTest {
         Phone.call(Phone.scorer(), "throwDart", 20, 2);
         assertEquals(Phone.getInt(Phone.scorer(), "startScore") - 60, Phone.getInt(Phone.scorer(), "player1Remaining"));
 
-        // Exit by the right soft key of the main menu, then start again
+        // Exit by the right soft key of the main menu and Yes, then start again
         Phone.mainMenu();
         Phone.press(Phone.RIGHT_SOFT);
+        Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor("the program to end", () -> Phone.logged("notifyDestroyed"));
         Phone.restart();
         darts = Phone.midlet();
