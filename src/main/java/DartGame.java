@@ -1089,6 +1089,11 @@ public final class DartGame extends BaseCanvas {
 	public final void saveGame() {
 		try {
 			if (this.active) {
+				// a turn that is over passes on first, as it would after the result
+				if (this.state == STATE_RESULT) {
+					this.nextLeg();
+				}
+
 				System.out.println("Saving dart game data ...");
 				RecordStoreUtil.saveRecord(this.serializeState(), "darts_state");
 			}

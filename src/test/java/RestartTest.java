@@ -52,5 +52,16 @@ public class RestartTest {
         assertEquals(Phone.getInt(Phone.scorer(), "startScore") - 60, Phone.getInt(Phone.scorer(), "player1Remaining"));
         assertEquals(1, Phone.getInt(Phone.get(darts, "matchStats"), "dartsThrown"));
         assertEquals(1, Phone.getInt(Phone.get(darts, "player1Stats"), "dartsThrown"));
+
+        // Exit while the result of a turn shows: the next start goes on with the other player
+        Phone.call(Phone.game(), "recordThrow", Phone.dart(20, 128));
+        Phone.mainMenu();
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.log.clear();
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitFor("the program to end", () -> Phone.logged("notifyDestroyed"));
+        Phone.restart();
+        assertEquals(1, Phone.getInt(Phone.game(), "currentPlayer"));
+        assertEquals(0, Phone.getInt(Phone.game(), "dartsThrown"));
     }
 }
