@@ -83,24 +83,24 @@ public final class CheckoutOuts
 		Dart d = DartBoardLookup.positionOf(points, (short) 0);
 		
 		
-		if (Game.defaultGameMode == 667)
+		if (Game.gameMode == 667)
 		{
-			if (randomInt(100) > hitChanceByDifficulty[Game.firstPlayer])
+			if (randomInt(100) > hitChanceByDifficulty[Game.difficulty])
 				d = DartBoardLookup.positionOf(points, (short) 128);
 			else
-				if (randomInt(100) < (hitChanceByDifficulty[Game.firstPlayer]/2))
+				if (randomInt(100) < (hitChanceByDifficulty[Game.difficulty]/2))
 				d = DartBoardLookup.positionOf(points, (short) 64);
 		}
 		
 		if (lastShot != null && lastShot.sameSectorAs(d))
-			offsetFromParent = spreadByDifficulty[Game.firstPlayer] / 2;
+			offsetFromParent = spreadByDifficulty[Game.difficulty] / 2;
 		
 		lastShot = d.copy();
 
 		
-		int randomX = spreadByDifficulty[Game.firstPlayer] - offsetFromParent - randomInt( (spreadByDifficulty[Game.firstPlayer] * 2) - (offsetFromParent * 2) );	// Random offset within the spread
-		int randomY = spreadByDifficulty[Game.firstPlayer] - offsetFromParent - randomInt( (spreadByDifficulty[Game.firstPlayer] * 2) - (offsetFromParent * 2) );
-		if (randomInt(100) <= hitChanceByDifficulty[Game.firstPlayer] )
+		int randomX = spreadByDifficulty[Game.difficulty] - offsetFromParent - randomInt( (spreadByDifficulty[Game.difficulty] * 2) - (offsetFromParent * 2) );	// Random offset within the spread
+		int randomY = spreadByDifficulty[Game.difficulty] - offsetFromParent - randomInt( (spreadByDifficulty[Game.difficulty] * 2) - (offsetFromParent * 2) );
+		if (randomInt(100) <= hitChanceByDifficulty[Game.difficulty] )
 		{
 			randomX *= 2;
 			randomY *= 2;
@@ -113,7 +113,7 @@ public final class CheckoutOuts
 	 * */
 	public static Dart checkoutShot(int darts, int points)
 	{
-		System.out.println("Difficulty:"+Game.firstPlayer);
+		System.out.println("Difficulty:"+Game.difficulty);
 		// Forget the last shot when three darts remain
 		if (darts == 3)
 			lastShot = null;
@@ -145,16 +145,16 @@ public final class CheckoutOuts
 		}
 		
 		if (lastShot != null && lastShot.sameSectorAs(d))
-			offsetFromParent = spreadByDifficulty[Game.firstPlayer] / 2;
+			offsetFromParent = spreadByDifficulty[Game.difficulty] / 2;
 		
 		
 		lastShot = d.copy();
 		
 		
-		int randomX = spreadByDifficulty[Game.firstPlayer] - offsetFromParent - randomInt( (spreadByDifficulty[Game.firstPlayer] * 2) - (offsetFromParent * 2) );	// Random offset within the spread
-		int randomY = spreadByDifficulty[Game.firstPlayer] - offsetFromParent - randomInt( (spreadByDifficulty[Game.firstPlayer] * 2) - (offsetFromParent * 2) );
+		int randomX = spreadByDifficulty[Game.difficulty] - offsetFromParent - randomInt( (spreadByDifficulty[Game.difficulty] * 2) - (offsetFromParent * 2) );	// Random offset within the spread
+		int randomY = spreadByDifficulty[Game.difficulty] - offsetFromParent - randomInt( (spreadByDifficulty[Game.difficulty] * 2) - (offsetFromParent * 2) );
 
-		if (randomInt(100) <= hitChanceByDifficulty[Game.firstPlayer] )
+		if (randomInt(100) <= hitChanceByDifficulty[Game.difficulty] )
 		{
 			randomX *= 2;
 			randomY *= 2;

@@ -184,9 +184,9 @@ public final class DartGame extends BaseCanvas {
 		this.match.restart();
 		this.match.currentSide = this.currentPlayer;
 		Dart start = DartBoardLookup.positionOf(20, (short)0);
-		if (Game.defaultGameMode == 666) {
+		if (Game.gameMode == 666) {
 			start = DartBoardLookup.positionOf(1, (short)0);
-		} else if (Game.defaultGameMode == 667) {
+		} else if (Game.gameMode == 667) {
 			start = DartBoardLookup.positionOf(1, (short)128);
 		}
 
@@ -198,8 +198,8 @@ public final class DartGame extends BaseCanvas {
 		this.p2Y = this.aimY;
 		this.crosshairX = boardBounds[2] / 2;
 		this.crosshairY = boardRect[3] / 2;
-		this.crosshairStepX = aimStepX[Game.firstPlayer];
-		this.crosshairStepY = aimStepY[Game.firstPlayer];
+		this.crosshairStepX = aimStepX[Game.difficulty];
+		this.crosshairStepY = aimStepY[Game.difficulty];
 		this.paused2 = false;
 		this.nextLegAt = 0L;
 		this.messageShowAt = 0L;
@@ -261,11 +261,11 @@ public final class DartGame extends BaseCanvas {
 		this.throwsOnBoard.removeAllElements();
 		this.crosshairX = boardBounds[2] / 2;
 		this.crosshairY = boardRect[3] / 2;
-		this.crosshairStepX = aimStepX[Game.firstPlayer];
-		this.crosshairStepY = aimStepY[Game.firstPlayer];
+		this.crosshairStepX = aimStepX[Game.difficulty];
+		this.crosshairStepY = aimStepY[Game.difficulty];
 		this.remaining = this.match.getLastRemaining(this.currentPlayer);
 		this.updateScoreText();
-		if (Game.defaultGameMode != 666 && Game.defaultGameMode != 667) {
+		if (Game.gameMode != 666 && Game.gameMode != 667) {
 			if (this.match.hasNoEntries()) {
 				this.showMessage(MenuStrings.ordinalNames[this.match.legNumber] + " leg\n\n" + Game.playerNames[this.currentPlayer] + " to throw first", 0, 2000);
 			} else {
@@ -389,16 +389,16 @@ public final class DartGame extends BaseCanvas {
 		int leftColumnX = 12 + ((width >> 1) - 12 >> 1);
 		int rightColumnX = (width >> 1) + ((width >> 1) - 12 >> 1);
 		int rowY = top + 16;
-		if (Game.maxRounds == 1) {
+		if (Game.legsPerGame == 1) {
 			this.font.drawString(graphics, "Single leg", left + (width - this.font.stringWidth("Single leg") >> 1), top + 153);
 		} else {
-			this.font.drawString(graphics, "Best of " + Game.maxRounds + " legs", left + (width - this.font.stringWidth("Best of " + Game.maxRounds + " legs") >> 1), top + 153);
+			this.font.drawString(graphics, "Best of " + Game.legsPerGame + " legs", left + (width - this.font.stringWidth("Best of " + Game.legsPerGame + " legs") >> 1), top + 153);
 		}
 
 		this.font.drawString(graphics, "Player 1", left + leftColumnX - (this.font.stringWidth("Player 1") >> 1), rowY);
 		this.font.drawString(graphics, "Player 2", left + rightColumnX - (this.font.stringWidth("Player 2") >> 1), rowY);
 		rowY += this.font.lineHeight;
-		if (Game.maxRounds > 1) {
+		if (Game.legsPerGame > 1) {
 			if (this.match.getDarts(TurnHistory.SIDE_A) == 1) {
 				this.font.drawString(graphics, "1 leg", left + leftColumnX - (this.font.stringWidth("1 leg") >> 1), rowY);
 			} else {
@@ -487,8 +487,8 @@ public final class DartGame extends BaseCanvas {
 	private void aimAt(int x, int y) {
 		int offsetX = this.crosshairX - boardBounds[2] / 2;
 		int offsetY = this.crosshairY - boardRect[3] / 2;
-		this.targetX = boardRealSize[Game.firstPlayer] * 2 * 1000 / boardBounds[2] * offsetX / 1000;
-		this.targetY = boardRealSize[Game.firstPlayer] * 2 * 1000 / boardRect[3] * offsetY / 1000;
+		this.targetX = boardRealSize[Game.difficulty] * 2 * 1000 / boardBounds[2] * offsetX / 1000;
+		this.targetY = boardRealSize[Game.difficulty] * 2 * 1000 / boardRect[3] * offsetY / 1000;
 		System.out.println("Player Dart Offset (" + this.targetX + "," + this.targetY + ")");
 		Dart dart = DartBoardLookup.cellAt(x + this.targetX - 52, y + this.targetY - 36);
 		System.out.println("Dart @ " + dart.toString());
@@ -523,7 +523,7 @@ public final class DartGame extends BaseCanvas {
 		}
 
 		++this.dartsThrown;
-		if (Game.defaultGameMode != 666 && Game.defaultGameMode != 667) {
+		if (Game.gameMode != 666 && Game.gameMode != 667) {
 			this.applyScore(dart);
 		} else {
 			this.checkTargetScore(dart);
@@ -536,7 +536,7 @@ public final class DartGame extends BaseCanvas {
 		int nextTarget = target;
 		System.out.println("Target score=" + target + "  Current score=" + dart.sector);
 		if (dart.sector == target || target == 50 && dart.sector == 21) {
-			if (Game.defaultGameMode == 667) {
+			if (Game.gameMode == 667) {
 				if (dart.isDouble()) {
 					if (target + 2 > 20) {
 						nextTarget = 50;
@@ -567,7 +567,7 @@ public final class DartGame extends BaseCanvas {
 				this.match.addRecord(this.currentPlayer, target + 1);
 			}
 
-			if (Game.defaultGameMode == 666 && target == 20 || Game.defaultGameMode == 667 && target == 50) {
+			if (Game.gameMode == 666 && target == 20 || Game.gameMode == 667 && target == 50) {
 				this.state = STATE_NEXT_LEG;
 				this.match.countVisit(this.currentPlayer);
 				Game.playSound("cheer2");
@@ -664,7 +664,7 @@ public final class DartGame extends BaseCanvas {
 
 	private void updateScoreText() {
 		this.scoreText = "";
-		if (Game.defaultGameMode != 666 && Game.defaultGameMode != 667) {
+		if (Game.gameMode != 666 && Game.gameMode != 667) {
 			Vector outs;
 			if ((outs = CheckoutOuts.findOuts(this.remaining, 3 - this.dartsThrown)) != null) {
 				Dart lastDart = (Dart)outs.lastElement();
@@ -707,19 +707,19 @@ public final class DartGame extends BaseCanvas {
 				this.crosshairX += this.crosshairStepX;
 				if (this.crosshairX >= boardBounds[2] - 2) {
 					this.crosshairX = boardBounds[2] - 2;
-					this.crosshairStepX = -aimStepX[Game.firstPlayer];
+					this.crosshairStepX = -aimStepX[Game.difficulty];
 				} else if (this.crosshairX <= 2) {
 					this.crosshairX = 2;
-					this.crosshairStepX = aimStepX[Game.firstPlayer];
+					this.crosshairStepX = aimStepX[Game.difficulty];
 				}
 
 				this.crosshairY += this.crosshairStepY;
 				if (this.crosshairY >= boardRect[3] - 2) {
 					this.crosshairY = boardRect[3] - 2;
-					this.crosshairStepY = -aimStepY[Game.firstPlayer];
+					this.crosshairStepY = -aimStepY[Game.difficulty];
 				} else if (this.crosshairY <= 2) {
 					this.crosshairY = 2;
-					this.crosshairStepY = aimStepY[Game.firstPlayer];
+					this.crosshairStepY = aimStepY[Game.difficulty];
 				}
 			}
 
@@ -765,7 +765,7 @@ public final class DartGame extends BaseCanvas {
 
 			if (this.isCpuTurn() && this.dartsThrown < 3 && this.state != STATE_NEXT_LEG && this.state != STATE_GAME_OVER && this.state != STATE_RESULT && now > this.autoThrowAt && this.throwPending) {
 				Dart shot;
-				if (Game.defaultGameMode != 666 && Game.defaultGameMode != 667) {
+				if (Game.gameMode != 666 && Game.gameMode != 667) {
 					shot = CheckoutOuts.checkoutShot(3 - this.dartsThrown, this.match.getLastRemaining(this.currentPlayer) - this.legScore);
 				} else {
 					shot = CheckoutOuts.randomShot(3 - this.dartsThrown, this.match.getLastRemaining(this.currentPlayer));
@@ -885,14 +885,14 @@ public final class DartGame extends BaseCanvas {
 				this.showMessage(message, 0, -100);
 			} else if (matchWinner == TurnHistory.SIDE_A) {
 				this.state = STATE_GAME_OVER;
-				if (Game.maxRounds == 1) {
+				if (Game.legsPerGame == 1) {
 					this.showMessage("Game Over\n\n" + Game.player1Name + " Wins", 0, -100);
 				} else {
 					this.showMessage("Game Over\n\n" + Game.player1Name + " Wins\n" + legsA + " legs to " + legsB, 0, -100);
 				}
 			} else {
 				this.state = STATE_GAME_OVER;
-				if (Game.maxRounds == 1) {
+				if (Game.legsPerGame == 1) {
 					this.showMessage("Game Over\n\n" + Game.player2Name + " Wins", 0, -100);
 				} else {
 					this.showMessage("Game Over\n\n" + Game.player2Name + " Wins\n" + legsB + " legs to " + legsA, 0, -100);
@@ -985,7 +985,7 @@ public final class DartGame extends BaseCanvas {
 	}
 
 	private boolean isHumanTurn() {
-		if (Game.noneTurn != 1 && (Game.noneTurn != 0 || this.currentPlayer != TurnHistory.SIDE_A)) {
+		if (Game.playerMode != 1 && (Game.playerMode != 0 || this.currentPlayer != TurnHistory.SIDE_A)) {
 			return false;
 		} else {
 			return true;
@@ -993,7 +993,7 @@ public final class DartGame extends BaseCanvas {
 	}
 
 	private boolean isCpuTurn() {
-		if (Game.noneTurn == 0 && this.currentPlayer == TurnHistory.SIDE_B) {
+		if (Game.playerMode == 0 && this.currentPlayer == TurnHistory.SIDE_B) {
 			return true;
 		} else {
 			return false;
@@ -1073,8 +1073,8 @@ public final class DartGame extends BaseCanvas {
 
 			this.crosshairX = boardBounds[2] / 2;
 			this.crosshairY = boardRect[3] / 2;
-			this.crosshairStepX = aimStepX[Game.firstPlayer];
-			this.crosshairStepY = aimStepY[Game.firstPlayer];
+			this.crosshairStepX = aimStepX[Game.difficulty];
+			this.crosshairStepY = aimStepY[Game.difficulty];
 			this.remaining = this.match.getLastRemaining(this.currentPlayer) - this.legScore;
 			this.updateScoreText();
 			this.state = STATE_AIM;

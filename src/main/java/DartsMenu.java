@@ -807,10 +807,10 @@ public final class DartsMenu extends BaseCanvas implements CommandListener {
     }
 
     private void applyPlayerSettings() {
-        Game.defaultGameMode = MenuStrings.gameOptionNumbers[2][playerSettings[2]];
-        Game.maxRounds = MenuStrings.gameOptionNumbers[3][playerSettings[3]];
-        Game.noneTurn = MenuStrings.gameOptionNumbers[4][playerSettings[4]];
-        Game.firstPlayer = MenuStrings.gameOptionNumbers[5][playerSettings[5]];
+        Game.gameMode = MenuStrings.gameOptionNumbers[2][playerSettings[2]];
+        Game.legsPerGame = MenuStrings.gameOptionNumbers[3][playerSettings[3]];
+        Game.playerMode = MenuStrings.gameOptionNumbers[4][playerSettings[4]];
+        Game.difficulty = MenuStrings.gameOptionNumbers[5][playerSettings[5]];
         Game.player1Name = player1Name;
         Game.player2Name = player2Name;
         Game.playerNames[0] = player1Name;

@@ -34,11 +34,11 @@ public final class Game {
 
     public static String pixelFolder = "/8bit";
 
-    public static int firstPlayer = 1;
+    public static int difficulty = 1;
 
-    public static int defaultGameMode = 501;
-    public static int noneTurn = 0;
-    public static int maxRounds = 5;
+    public static int gameMode = 501;
+    public static int playerMode = 0;
+    public static int legsPerGame = 5;
 
     public static String player1Name = "Player 1";
     public static String player2Name = "Player 2";

@@ -41,7 +41,7 @@ public final class TurnHistory {
         startScore = 0;
         dartsPerTurn = 5;
 
-        initialize(SIDE_A, Game.defaultGameMode);
+        initialize(SIDE_A, Game.gameMode);
     }
 
     public TurnHistory(byte[] data) {
@@ -86,7 +86,7 @@ public final class TurnHistory {
                 break;
         }
 
-        this.dartsPerTurn = Game.maxRounds;
+        this.dartsPerTurn = Game.legsPerGame;
 
         currentSide = startSide;
         legNumber = 0;
@@ -210,7 +210,7 @@ public final class TurnHistory {
         sideAThrows.removeAllElements();
         sideBThrows.removeAllElements();
 
-        initialize(SIDE_A, Game.defaultGameMode);
+        initialize(SIDE_A, Game.gameMode);
     }
 
     public final int getDarts(int side) {
@@ -336,7 +336,7 @@ public final class TurnHistory {
         catch (Exception ex) {
             ex.printStackTrace();
 
-            initialize(SIDE_A, Game.defaultGameMode);
+            initialize(SIDE_A, Game.gameMode);
         }
     }
 

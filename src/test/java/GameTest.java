@@ -13,9 +13,9 @@ public class GameTest {
     private void newGame(int gameMode, int legs, int players) throws Exception {
         Object darts = Phone.start();
         Class<?> settings = Phone.type("Game");
-        Phone.set(settings, "defaultGameMode", gameMode);
-        Phone.set(settings, "maxRounds", legs);
-        Phone.set(settings, "noneTurn", players);
+        Phone.set(settings, "gameMode", gameMode);
+        Phone.set(settings, "legsPerGame", legs);
+        Phone.set(settings, "playerMode", players);
         Phone.call(darts, "startNewGame");
         Phone.showing("DartGame");
         game = Phone.game();
@@ -41,8 +41,8 @@ public class GameTest {
     @Test
     public void aThrowScoresAndThenThePhoneThrowsItsTurn() throws Exception {
         Phone.start();
-        Phone.set(Phone.type("Game"), "defaultGameMode", 501);
-        Phone.set(Phone.type("Game"), "noneTurn", 0);
+        Phone.set(Phone.type("Game"), "gameMode", 501);
+        Phone.set(Phone.type("Game"), "playerMode", 0);
         Object menu = Phone.mainMenu();
         Phone.press(Phone.FIRE);
         if ((Boolean)Phone.call(Phone.midlet(), "isGameStarted") && Phone.getInt(menu, "dialogMode") > 0) {

@@ -46,16 +46,16 @@ public class MenuTest {
         assertEquals(7, Phone.getInt(menu, "dialogType"));
         Phone.press(Phone.LEFT_SOFT); // Yes
         Class<?> game = Phone.type("Game");
-        assertEquals(gameType, Phone.getInt(game, "defaultGameMode"));
+        assertEquals(gameType, Phone.getInt(game, "gameMode"));
         assertEquals("Ann", Phone.get(game, "player1Name"));
         assertEquals(0, Phone.getInt(menu, "state"));
 
-        int legs = Phone.getInt(game, "maxRounds");
+        int legs = Phone.getInt(game, "legsPerGame");
         settings(3);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.RIGHT_SOFT); // Cancel
         assertEquals(0, Phone.getInt(menu, "state"));
-        assertEquals(legs, Phone.getInt(game, "maxRounds"));
+        assertEquals(legs, Phone.getInt(game, "legsPerGame"));
     }
 
     @Test

@@ -21,7 +21,7 @@ public class RestartTest {
         Phone.press(Phone.LEFT_SOFT);
 
         Class<?> game = Phone.type("Game");
-        Phone.set(game, "noneTurn", 1);
+        Phone.set(game, "playerMode", 1);
         Phone.call(darts, "startNewGame");
         Phone.showing("DartGame");
         Phone.call(Phone.game(), "recordThrow", Phone.dart(20, 128));
@@ -44,7 +44,7 @@ public class RestartTest {
         assertEquals(1, Phone.getInt(Phone.game(), "dartsThrown"));
         assertEquals(60, Phone.getInt(Phone.game(), "legScore"));
         // the score shown takes off the turn's darts, and the next dart goes on from there
-        int left = Phone.getInt(game, "defaultGameMode") - 60;
+        int left = Phone.getInt(game, "gameMode") - 60;
         assertTrue(((String)Phone.get(Phone.game(), "scoreText")).endsWith(Integer.toString(left)));
         Phone.call(Phone.game(), "recordThrow", Phone.dart(20, 128));
         assertEquals(left - 60, Phone.getInt(Phone.game(), "remaining"));
