@@ -399,16 +399,16 @@ public final class DartGame extends BaseCanvas {
 		this.font.drawString(graphics, "Player 2", left + rightColumnX - (this.font.stringWidth("Player 2") >> 1), rowY);
 		rowY += this.font.lineHeight;
 		if (Game.legsPerGame > 1) {
-			if (this.match.getDarts(TurnHistory.SIDE_A) == 1) {
+			if (this.match.getLegsWon(TurnHistory.SIDE_A) == 1) {
 				this.font.drawString(graphics, "1 leg", left + leftColumnX - (this.font.stringWidth("1 leg") >> 1), rowY);
 			} else {
-				this.font.drawString(graphics, this.match.getDarts(TurnHistory.SIDE_A) + " legs", left + leftColumnX - (this.font.stringWidth(this.match.getDarts(TurnHistory.SIDE_A) + " legs") >> 1), rowY);
+				this.font.drawString(graphics, this.match.getLegsWon(TurnHistory.SIDE_A) + " legs", left + leftColumnX - (this.font.stringWidth(this.match.getLegsWon(TurnHistory.SIDE_A) + " legs") >> 1), rowY);
 			}
 
-			if (this.match.getDarts(TurnHistory.SIDE_B) == 1) {
+			if (this.match.getLegsWon(TurnHistory.SIDE_B) == 1) {
 				this.font.drawString(graphics, "1 leg", left + rightColumnX - (this.font.stringWidth("1 leg") >> 1), rowY);
 			} else {
-				this.font.drawString(graphics, this.match.getDarts(TurnHistory.SIDE_B) + " legs", left + rightColumnX - (this.font.stringWidth(this.match.getDarts(TurnHistory.SIDE_B) + " legs") >> 1), rowY);
+				this.font.drawString(graphics, this.match.getLegsWon(TurnHistory.SIDE_B) + " legs", left + rightColumnX - (this.font.stringWidth(this.match.getLegsWon(TurnHistory.SIDE_B) + " legs") >> 1), rowY);
 			}
 
 			rowY += this.font.lineHeight + 10;
@@ -569,7 +569,7 @@ public final class DartGame extends BaseCanvas {
 
 			if (Game.gameMode == 666 && target == 20 || Game.gameMode == 667 && target == 50) {
 				this.state = STATE_NEXT_LEG;
-				this.match.countVisit(this.currentPlayer);
+				this.match.addLegWon(this.currentPlayer);
 				Game.playSound("cheer2");
 				if (this.isCpuTurn()) {
 					this.showBust(3);
@@ -621,7 +621,7 @@ public final class DartGame extends BaseCanvas {
 		if (dart.multiplier == 64 && this.match.getLastRemaining(this.currentPlayer) - this.legScore == 0) {
 			this.state = STATE_NEXT_LEG;
 			this.match.recordScore(this.legScore);
-			this.match.countVisit(this.currentPlayer);
+			this.match.addLegWon(this.currentPlayer);
 			Game.playSound("cheer2");
 			if (this.isCpuTurn()) {
 				this.showBust(3);
@@ -859,9 +859,9 @@ public final class DartGame extends BaseCanvas {
 		} else if (imageIndex == 3 || imageIndex == 2) {
 			String winnerText;
 			String message;
-			int matchWinner = this.match.getLeadingSide();
-			int legsA = this.match.getDarts(TurnHistory.SIDE_A);
-			int legsB = this.match.getDarts(TurnHistory.SIDE_B);
+			int matchWinner = this.match.getMatchWinner();
+			int legsA = this.match.getLegsWon(TurnHistory.SIDE_A);
+			int legsB = this.match.getLegsWon(TurnHistory.SIDE_B);
 			if (matchWinner < 0) {
 				winnerText = Game.playerNames[this.legWinner] + " Wins\n\n";
 				if (legsA > legsB) {

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
 
-/* tracks the number of darts given per round and the total points in a match*/
+/* tracks the legs won and the scores remaining in a match */
 public final class TurnHistory {
 
     public static int SIDE_A = 0;
@@ -18,12 +18,12 @@ public final class TurnHistory {
 
     private int remainingA;
     private int remainingB;
-    private int dartsA;
-    private int dartsB;
+    private int legsA;
+    private int legsB;
     private int countA;
     private int countB;
     private int startScore = 0;
-    private int dartsPerTurn = 5;
+    private int legsPerGame = 5;
 
     public int gameMode = 301;
     public int firstSide = SIDE_A;
@@ -33,13 +33,13 @@ public final class TurnHistory {
     public TurnHistory() {
         remainingA = 0;
         remainingB = 0;
-        dartsA = 0;
-        dartsB = 0;
+        legsA = 0;
+        legsB = 0;
         countA = 0;
         countB = 0;
         gameMode = 301;
         startScore = 0;
-        dartsPerTurn = 5;
+        legsPerGame = 5;
 
         initialize(SIDE_A, Game.gameMode);
     }
@@ -47,13 +47,13 @@ public final class TurnHistory {
     public TurnHistory(byte[] data) {
         remainingA = 0;
         remainingB = 0;
-        dartsA = 0;
-        dartsB = 0;
+        legsA = 0;
+        legsB = 0;
         countA = 0;
         countB = 0;
         gameMode = 301;
         startScore = 0;
-        dartsPerTurn = 5;
+        legsPerGame = 5;
 
         fromBytes(data);
     }
@@ -70,10 +70,10 @@ public final class TurnHistory {
             case 501:
                 startScore = 501;
                 break;
-            case 666: // Cricket
+            case 666: // Clock
                 startScore = 1;
                 break;
-            case 667: // Cut-Throat
+            case 667: // Clock+
                 startScore = 1;
                 break;
             case 701:
@@ -86,7 +86,7 @@ public final class TurnHistory {
                 break;
         }
 
-        this.dartsPerTurn = Game.legsPerGame;
+        this.legsPerGame = Game.legsPerGame;
 
         currentSide = startSide;
         legNumber = 0;
@@ -99,8 +99,8 @@ public final class TurnHistory {
         sideBRemaining.addElement(new Integer(startScore));
         remainingA = startScore;
         remainingB = startScore;
-        dartsB = 0;
-        dartsA = 0;
+        legsB = 0;
+        legsA = 0;
         countB = 0;
         countA = 0;
     }
@@ -130,17 +130,17 @@ public final class TurnHistory {
         ++legNumber;
     }
 
-    public final void countVisit(int side) {
+    public final void addLegWon(int side) {
         if (side == SIDE_A) {
-            ++dartsA;
+            ++legsA;
         } else {
-            ++dartsB;
+            ++legsB;
         }
     }
 
     public final void recordScore(int points) {
         if (gameMode == 666 || gameMode == 667) {
-            return; // cricket records go through addRecord
+            return; // clock records go through addRecord
         }
 
         if (currentSide == SIDE_A) {
@@ -213,10 +213,10 @@ public final class TurnHistory {
         initialize(SIDE_A, Game.gameMode);
     }
 
-    public final int getDarts(int side) {
+    public final int getLegsWon(int side) {
         if (side == SIDE_A)
-            return dartsA;
-        return dartsB;
+            return legsA;
+        return legsB;
     }
 
     public final boolean hasNoEntries() {
@@ -227,11 +227,11 @@ public final class TurnHistory {
         return false;
     }
 
-    public final int getLeadingSide() {
-        if (dartsA > (dartsPerTurn >> 1)) {
+    public final int getMatchWinner() {
+        if (legsA > (legsPerGame >> 1)) {
             return SIDE_A;
         }
-        else if (dartsB > (dartsPerTurn >> 1)) {
+        else if (legsB > (legsPerGame >> 1)) {
             return SIDE_B;
         }
         return -1;
@@ -244,12 +244,12 @@ public final class TurnHistory {
 
             dout.writeInt(remainingA);
             dout.writeInt(remainingB);
-            dout.writeInt(dartsA);
-            dout.writeInt(dartsB);
+            dout.writeInt(legsA);
+            dout.writeInt(legsB);
             dout.writeInt(countA);
             dout.writeInt(countB);
             dout.writeInt(startScore);
-            dout.writeInt(dartsPerTurn);
+            dout.writeInt(legsPerGame);
             dout.writeInt(firstSide);
             dout.writeInt(currentSide);
             dout.writeInt(legNumber);
@@ -294,12 +294,12 @@ public final class TurnHistory {
 
             remainingA = din.readInt();
             remainingB = din.readInt();
-            dartsA = din.readInt();
-            dartsB = din.readInt();
+            legsA = din.readInt();
+            legsB = din.readInt();
             countA = din.readInt();
             countB = din.readInt();
             startScore = din.readInt();
-            dartsPerTurn = din.readInt();
+            legsPerGame = din.readInt();
             firstSide = din.readInt();
             currentSide = din.readInt();
             legNumber = din.readInt();

@@ -82,7 +82,7 @@ public class GameTest {
         throwDart(20, 64);
         assertEquals(4, state()); // the next leg waits
         assertEquals(0, Phone.getInt(game, "legWinner"));
-        assertEquals(1, Phone.call(match, "getDarts", 0));
+        assertEquals(1, Phone.call(match, "getLegsWon", 0));
         Phone.waitFor("the leg's result", () -> message().replace('\n', ' ').contains("leads match"));
         Phone.press(Phone.LEFT_SOFT); // Next Leg
         assertEquals(1, Phone.getInt(match, "legNumber"));
@@ -112,7 +112,7 @@ public class GameTest {
     @Test
     public void playerOneWinningTheDecidingLegEndsTheGame() throws Exception {
         newGame(501, 3, 1);
-        Phone.call(match, "countVisit", 0); // the first leg was won
+        Phone.call(match, "addLegWon", 0); // the first leg was won
         Phone.call(match, "recordScore", 461);
         throwDart(20, 64);
         Phone.waitFor("Game Over", () -> state() == 5);
@@ -150,7 +150,7 @@ public class GameTest {
         throwDart(21, 64);
         assertEquals(4, state());
         assertEquals(0, Phone.getInt(game, "legWinner"));
-        assertEquals(1, Phone.call(match, "getDarts", 0));
+        assertEquals(1, Phone.call(match, "getLegsWon", 0));
     }
 
     @Test
