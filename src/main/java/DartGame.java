@@ -39,8 +39,8 @@ public final class DartGame extends BaseCanvas {
 	private static final int[] boardRealSize = new int[]{25, 20, 35};
 	private static final int[] aimStepX = new int[]{10, 8, 6};
 	private static final int[] aimStepY = new int[]{8, 6, 3};
-	private static final int[] boardBounds = new int[]{25, 2, 158, 4};
-	private static final int[] boardRect = new int[]{186, 9, 4, 158};
+	private static final int[] topBarRect = new int[]{25, 2, 158, 4};
+	private static final int[] rightBarRect = new int[]{186, 9, 4, 158};
 	private static final int[] viewOffset = new int[]{0, 0};
 	private static final int[] accuracyBarTopPos = new int[]{24, 1};
 	private static final int[] accuracyBarRightPos = new int[]{185, 8};
@@ -67,7 +67,7 @@ public final class DartGame extends BaseCanvas {
 	private long autoThrowAt;
 	public int currentPlayer;
 	public int legWinner;
-	public int legScore;
+	public int turnScore;
 	public String scoreLabel;
 	public int remaining;
 	public String scoreText;
@@ -78,14 +78,14 @@ public final class DartGame extends BaseCanvas {
 	private long messageHideAt;
 	private long messageShowAt;
 	private boolean transitioning;
-	private boolean bustAnimating;
-	private int bustX;
-	private int bustFrame;
-	private int bustVelocity;
-	private int bustCounter;
+	private boolean resultAnimating;
+	private int resultX;
+	private int resultIndex;
+	private int resultVelocity;
+	private int resultCounter;
 	private Image[] resultImages;
 	private long nextLegAt;
-	private boolean paused2;
+	private boolean gamePaused;
 	private long pauseStart;
 	private long pauseDuration;
 	public boolean active;
@@ -96,7 +96,7 @@ public final class DartGame extends BaseCanvas {
 		this.state = STATE_AIM;
 		this.currentPlayer = TurnHistory.SIDE_A;
 		this.legWinner = -1;
-		this.legScore = 0;
+		this.turnScore = 0;
 		this.scoreLabel = "";
 		this.remaining = 0;
 		this.scoreText = "";
@@ -105,13 +105,13 @@ public final class DartGame extends BaseCanvas {
 		this.messageHideAt = 0L;
 		this.messageShowAt = 0L;
 		this.transitioning = false;
-		this.bustAnimating = false;
-		this.bustX = 0;
-		this.bustFrame = 0;
-		this.bustVelocity = 0;
-		this.bustCounter = -1;
+		this.resultAnimating = false;
+		this.resultX = 0;
+		this.resultIndex = 0;
+		this.resultVelocity = 0;
+		this.resultCounter = -1;
 		this.resultImages = new Image[4];
-		this.paused2 = false;
+		this.gamePaused = false;
 		this.pauseStart = 0L;
 		this.pauseDuration = 0L;
 		this.darts = darts;
@@ -177,7 +177,7 @@ public final class DartGame extends BaseCanvas {
 		this.active = true;
 		this.currentPlayer = TurnHistory.SIDE_A;
 		this.legWinner = -1;
-		this.legScore = 0;
+		this.turnScore = 0;
 		this.scoreLabel = "P1: ";
 		this.dartsThrown = 0;
 		this.throwsOnBoard.removeAllElements();
@@ -196,11 +196,11 @@ public final class DartGame extends BaseCanvas {
 		this.p2X = this.aimX;
 		this.p1Y = this.aimY;
 		this.p2Y = this.aimY;
-		this.crosshairX = boardBounds[2] / 2;
-		this.crosshairY = boardRect[3] / 2;
+		this.crosshairX = topBarRect[2] / 2;
+		this.crosshairY = rightBarRect[3] / 2;
 		this.crosshairStepX = aimStepX[Game.difficulty];
 		this.crosshairStepY = aimStepY[Game.difficulty];
-		this.paused2 = false;
+		this.gamePaused = false;
 		this.nextLegAt = 0L;
 		this.messageShowAt = 0L;
 		this.messageHideAt = 0L;
@@ -256,11 +256,11 @@ public final class DartGame extends BaseCanvas {
 		this.state = STATE_AIM;
 		this.nextLegAt = 0L;
 		this.dartsThrown = 0;
-		this.legScore = 0;
+		this.turnScore = 0;
 		this.scoreLabel = "P" + (this.currentPlayer + 1) + ": ";
 		this.throwsOnBoard.removeAllElements();
-		this.crosshairX = boardBounds[2] / 2;
-		this.crosshairY = boardRect[3] / 2;
+		this.crosshairX = topBarRect[2] / 2;
+		this.crosshairY = rightBarRect[3] / 2;
 		this.crosshairStepX = aimStepX[Game.difficulty];
 		this.crosshairStepY = aimStepY[Game.difficulty];
 		this.remaining = this.match.getLastRemaining(this.currentPlayer);
@@ -287,16 +287,16 @@ public final class DartGame extends BaseCanvas {
 	}
 
 	public final void paintContent(Graphics graphics, int width, int height) {
-		if (this.paused2) {
+		if (this.gamePaused) {
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, width, height);
-			graphics.setColor(16777215);
-			Font systemFont = Font.getFont(0, 0, 8);
+			graphics.setColor(0xFFFFFF);
+			Font systemFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 			int textY = (height - systemFont.getHeight() * 3) / 2;
-			graphics.drawString("Game Paused", (width - systemFont.stringWidth("Game Paused")) / 2, textY, 20);
+			graphics.drawString("Game Paused", (width - systemFont.stringWidth("Game Paused")) / 2, textY, Graphics.TOP | Graphics.LEFT);
 			textY += systemFont.getHeight() * 2;
-			graphics.drawString("Press 5 To Resume", (width - systemFont.stringWidth("Press 5 To Resume")) / 2, textY, 20);
-			graphics.setColor(16777215);
+			graphics.drawString("Press 5 To Resume", (width - systemFont.stringWidth("Press 5 To Resume")) / 2, textY, Graphics.TOP | Graphics.LEFT);
+			graphics.setColor(0xFFFFFF);
 		} else {
 			int top = viewOffset[1];
 			// While only the crosshair moves, just the accuracy bars are repainted
@@ -307,9 +307,9 @@ public final class DartGame extends BaseCanvas {
 				}
 
 				this.drawThrows(graphics, width, height, 0, top);
-				if (this.bustAnimating) {
-					int bustY = 88 + top - (this.resultImages[this.bustFrame].getHeight() >> 1);
-					graphics.drawImage(this.resultImages[this.bustFrame], this.bustX, bustY, 20);
+				if (this.resultAnimating) {
+					int resultY = 88 + top - (this.resultImages[this.resultIndex].getHeight() >> 1);
+					graphics.drawImage(this.resultImages[this.resultIndex], this.resultX, resultY, Graphics.TOP | Graphics.LEFT);
 				} else if (this.showMessage) {
 					this.drawMessage(graphics, width, 0, top);
 				}
@@ -352,10 +352,10 @@ public final class DartGame extends BaseCanvas {
 	}
 
 	private void drawBoard(Graphics graphics, int left, int top) {
-		graphics.drawImage(this.boardImage, left, top, 20);
+		graphics.drawImage(this.boardImage, left, top, Graphics.TOP | Graphics.LEFT);
 
 		if (this.isHumanTurn() && (this.state == STATE_AIM || this.state == STATE_CROSSHAIR)) {
-			graphics.setColor(16777215);
+			graphics.setColor(0xFFFFFF);
 			graphics.drawLine(left + this.aimX - 8, top + this.aimY, left + this.aimX + 8, top + this.aimY);
 			graphics.drawLine(left + this.aimX, top + this.aimY - 8, left + this.aimX, top + this.aimY + 8);
 		}
@@ -368,24 +368,24 @@ public final class DartGame extends BaseCanvas {
 
 		int index;
 		for (index = 0; index < 3; ++index) {
-			graphics.drawImage(index >= this.dartsThrown ? uiDartImage : uiDartOffImage, iconX + index * uiDartImage.getWidth(), iconY, 20);
+			graphics.drawImage(index >= this.dartsThrown ? uiDartImage : uiDartOffImage, iconX + index * uiDartImage.getWidth(), iconY, Graphics.TOP | Graphics.LEFT);
 		}
 
 		for (index = 0; index < this.throwsOnBoard.size(); ++index) {
 			Dart dart = (Dart)this.throwsOnBoard.elementAt(index);
-			graphics.drawImage(dartImage, left + (dart.boardX - 6) + 52, top + (dart.boardY - 22) + 36, 20);
+			graphics.drawImage(dartImage, left + (dart.boardX - 6) + 52, top + (dart.boardY - 22) + 36, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (this.animFrame >= 0) {
 			graphics.setClip(left + this.throwX + 52 - dartAnimOffsetX[this.animFrame], top + this.throwY + 36 - 35 - dartAnimOffsetY[this.animFrame], 30, 35);
-			graphics.drawImage(this.dartAnimImage, left + this.throwX + 52 - dartAnimOffsetX[this.animFrame] - 30 * this.animFrame, top + this.throwY + 36 - 35 - dartAnimOffsetY[this.animFrame], 20);
+			graphics.drawImage(this.dartAnimImage, left + this.throwX + 52 - dartAnimOffsetX[this.animFrame] - 30 * this.animFrame, top + this.throwY + 36 - 35 - dartAnimOffsetY[this.animFrame], Graphics.TOP | Graphics.LEFT);
 			graphics.setClip(0, 0, width, height);
 		}
 
 	}
 
 	private void drawScoreboard(Graphics graphics, int width, int left, int top) {
-		graphics.drawImage(this.chalkBoardImage, 16, top, 20);
+		graphics.drawImage(this.chalkBoardImage, 16, top, Graphics.TOP | Graphics.LEFT);
 		int leftColumnX = 12 + ((width >> 1) - 12 >> 1);
 		int rightColumnX = (width >> 1) + ((width >> 1) - 12 >> 1);
 		int rowY = top + 16;
@@ -428,11 +428,11 @@ public final class DartGame extends BaseCanvas {
 			this.font.drawString(graphics, text, left + leftColumnX - (this.font.stringWidth(text) >> 1), rowY);
 			if (count > 1 && entry < count - 1) {
 				if (value % 3 == 0) {
-					graphics.drawImage(this.crossout3Image, left + leftColumnX - (this.crossout3Image.getWidth() >> 1), rowY, 20);
+					graphics.drawImage(this.crossout3Image, left + leftColumnX - (this.crossout3Image.getWidth() >> 1), rowY, Graphics.TOP | Graphics.LEFT);
 				} else if ((value & 1) == 1) {
-					graphics.drawImage(this.crossoutImage, left + leftColumnX - (this.crossoutImage.getWidth() >> 1), rowY, 20);
+					graphics.drawImage(this.crossoutImage, left + leftColumnX - (this.crossoutImage.getWidth() >> 1), rowY, Graphics.TOP | Graphics.LEFT);
 				} else {
-					graphics.drawImage(this.crossout2Image, left + leftColumnX - (this.crossout2Image.getWidth() >> 1), rowY, 20);
+					graphics.drawImage(this.crossout2Image, left + leftColumnX - (this.crossout2Image.getWidth() >> 1), rowY, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 
@@ -448,11 +448,11 @@ public final class DartGame extends BaseCanvas {
 			this.font.drawString(graphics, text, left + rightColumnX - (this.font.stringWidth(text) >> 1), rowY);
 			if (count > 1 && entry < count - 1) {
 				if (value % 3 == 0) {
-					graphics.drawImage(this.crossout3Image, left + rightColumnX - (this.crossout3Image.getWidth() >> 1), rowY, 20);
+					graphics.drawImage(this.crossout3Image, left + rightColumnX - (this.crossout3Image.getWidth() >> 1), rowY, Graphics.TOP | Graphics.LEFT);
 				} else if ((value & 1) == 1) {
-					graphics.drawImage(this.crossoutImage, left + rightColumnX - (this.crossoutImage.getWidth() >> 1), rowY, 20);
+					graphics.drawImage(this.crossoutImage, left + rightColumnX - (this.crossoutImage.getWidth() >> 1), rowY, Graphics.TOP | Graphics.LEFT);
 				} else {
-					graphics.drawImage(this.crossout2Image, left + rightColumnX - (this.crossout2Image.getWidth() >> 1), rowY, 20);
+					graphics.drawImage(this.crossout2Image, left + rightColumnX - (this.crossout2Image.getWidth() >> 1), rowY, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 
@@ -462,18 +462,18 @@ public final class DartGame extends BaseCanvas {
 	}
 
 	private void drawAccuracyBar(Graphics graphics, int left, int top) {
-		graphics.drawImage(this.accuracyBarTopImage, left + accuracyBarTopPos[0], top + accuracyBarTopPos[1], 20);
-		graphics.drawImage(this.accuracyBarRightImage, left + accuracyBarRightPos[0], top + accuracyBarRightPos[1], 20);
-		graphics.setColor(16777215);
-		int markerX = left + boardBounds[0] + this.crosshairX - 2;
-		int markerY = top + boardRect[1] + this.crosshairY - 2;
-		graphics.fillRect(markerX, top + boardBounds[1], 4, boardBounds[3]);
-		graphics.fillRect(left + boardRect[0], markerY, boardBounds[3], 4);
+		graphics.drawImage(this.accuracyBarTopImage, left + accuracyBarTopPos[0], top + accuracyBarTopPos[1], Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(this.accuracyBarRightImage, left + accuracyBarRightPos[0], top + accuracyBarRightPos[1], Graphics.TOP | Graphics.LEFT);
+		graphics.setColor(0xFFFFFF);
+		int markerX = left + topBarRect[0] + this.crosshairX - 2;
+		int markerY = top + rightBarRect[1] + this.crosshairY - 2;
+		graphics.fillRect(markerX, top + topBarRect[1], 4, topBarRect[3]);
+		graphics.fillRect(left + rightBarRect[0], markerY, topBarRect[3], 4);
 	}
 
 	private void drawMessage(Graphics graphics, int width, int left, int top) {
 		int bubbleX = left + width - this.bubbleImage.getWidth();
-		graphics.drawImage(this.bubbleImage, bubbleX, top + 20, 20);
+		graphics.drawImage(this.bubbleImage, bubbleX, top + 20, Graphics.TOP | Graphics.LEFT);
 		int lineY = top + 20 + (this.bubbleImage.getHeight() - this.messageLines.length * Game.fontThin.lineHeight) / 2;
 
 		for (int line = 0; line < this.messageLines.length; ++line) {
@@ -485,10 +485,10 @@ public final class DartGame extends BaseCanvas {
 	}
 
 	private void aimAt(int x, int y) {
-		int offsetX = this.crosshairX - boardBounds[2] / 2;
-		int offsetY = this.crosshairY - boardRect[3] / 2;
-		this.targetX = boardRealSize[Game.difficulty] * 2 * 1000 / boardBounds[2] * offsetX / 1000;
-		this.targetY = boardRealSize[Game.difficulty] * 2 * 1000 / boardRect[3] * offsetY / 1000;
+		int offsetX = this.crosshairX - topBarRect[2] / 2;
+		int offsetY = this.crosshairY - rightBarRect[3] / 2;
+		this.targetX = boardRealSize[Game.difficulty] * 2 * 1000 / topBarRect[2] * offsetX / 1000;
+		this.targetY = boardRealSize[Game.difficulty] * 2 * 1000 / rightBarRect[3] * offsetY / 1000;
 		System.out.println("Player Dart Offset (" + this.targetX + "," + this.targetY + ")");
 		Dart dart = DartBoardLookup.cellAt(x + this.targetX - 52, y + this.targetY - 36);
 		System.out.println("Dart @ " + dart.toString());
@@ -572,9 +572,9 @@ public final class DartGame extends BaseCanvas {
 				this.match.addLegWon(this.currentPlayer);
 				Game.playSound("cheer2");
 				if (this.isCpuTurn()) {
-					this.showBust(3);
+					this.showResult(3);
 				} else {
-					this.showBust(2);
+					this.showResult(2);
 				}
 
 				this.legWinner = this.currentPlayer;
@@ -611,43 +611,43 @@ public final class DartGame extends BaseCanvas {
 	}
 
 	private void applyScore(Dart dart) {
-		this.legScore += dart.points;
+		this.turnScore += dart.points;
 		this.remaining -= dart.points;
 		if (this.dartsThrown > 0) {
 			this.scoreLabel = this.scoreLabel + "  ";
 		}
 
 		this.scoreLabel = this.scoreLabel + dart.label();
-		if (dart.multiplier == 64 && this.match.getLastRemaining(this.currentPlayer) - this.legScore == 0) {
+		if (dart.multiplier == 64 && this.match.getLastRemaining(this.currentPlayer) - this.turnScore == 0) {
 			this.state = STATE_NEXT_LEG;
-			this.match.recordScore(this.legScore);
+			this.match.recordScore(this.turnScore);
 			this.match.addLegWon(this.currentPlayer);
 			Game.playSound("cheer2");
 			if (this.isCpuTurn()) {
-				this.showBust(3);
+				this.showResult(3);
 			} else {
-				this.showBust(2);
+				this.showResult(2);
 			}
 
 			this.legWinner = this.currentPlayer;
-		} else if (this.match.getLastRemaining(this.currentPlayer) - this.legScore <= 1) {
+		} else if (this.match.getLastRemaining(this.currentPlayer) - this.turnScore <= 1) {
 			this.match.recordScore(0);
 			this.remaining = this.match.getLastRemaining(this.currentPlayer);
 			this.state = STATE_RESULT;
-			this.showBust(1);
+			this.showResult(1);
 			Game.playSound("ooh2");
 		} else if (this.dartsThrown == 3) {
-			this.match.recordScore(this.legScore);
+			this.match.recordScore(this.turnScore);
 			this.state = STATE_RESULT;
-			if (this.legScore == 180) {
+			if (this.turnScore == 180) {
 				Game.playSound("cheer2");
-				this.showBust(0);
+				this.showResult(0);
 			} else {
 				this.nextLegAt = System.currentTimeMillis() + 3500L;
 				Game.playSound("thump");
-				this.showMessage(Game.playerNames[this.currentPlayer] + "\n\nYou scored " + this.legScore, 1500, 2000);
+				this.showMessage(Game.playerNames[this.currentPlayer] + "\n\nYou scored " + this.turnScore, 1500, 2000);
 			}
-		} else if (this.dartsThrown == 2 && this.legScore == 120) {
+		} else if (this.dartsThrown == 2 && this.turnScore == 120) {
 			if (this.isHumanTurn() && this.remaining >= 80) {
 				Game.playSound("gasp2");
 			}
@@ -687,7 +687,7 @@ public final class DartGame extends BaseCanvas {
 	}
 
 	public final void onUpdate(int elapsed) {
-		if (!this.paused2) {
+		if (!this.gamePaused) {
 			long now = RenderThread.lastFrameTime;
 			if (this.aimVelX < 0 && this.aimVelX > -20) {
 				--this.aimVelX;
@@ -705,8 +705,8 @@ public final class DartGame extends BaseCanvas {
 			this.aimY += this.aimVelY >> 2;
 			if (this.state == STATE_CROSSHAIR) {
 				this.crosshairX += this.crosshairStepX;
-				if (this.crosshairX >= boardBounds[2] - 2) {
-					this.crosshairX = boardBounds[2] - 2;
+				if (this.crosshairX >= topBarRect[2] - 2) {
+					this.crosshairX = topBarRect[2] - 2;
 					this.crosshairStepX = -aimStepX[Game.difficulty];
 				} else if (this.crosshairX <= 2) {
 					this.crosshairX = 2;
@@ -714,8 +714,8 @@ public final class DartGame extends BaseCanvas {
 				}
 
 				this.crosshairY += this.crosshairStepY;
-				if (this.crosshairY >= boardRect[3] - 2) {
-					this.crosshairY = boardRect[3] - 2;
+				if (this.crosshairY >= rightBarRect[3] - 2) {
+					this.crosshairY = rightBarRect[3] - 2;
 					this.crosshairStepY = -aimStepY[Game.difficulty];
 				} else if (this.crosshairY <= 2) {
 					this.crosshairY = 2;
@@ -766,7 +766,7 @@ public final class DartGame extends BaseCanvas {
 			if (this.isCpuTurn() && this.dartsThrown < 3 && this.state != STATE_NEXT_LEG && this.state != STATE_GAME_OVER && this.state != STATE_RESULT && now > this.autoThrowAt && this.throwPending) {
 				Dart shot;
 				if (Game.gameMode != 666 && Game.gameMode != 667) {
-					shot = CheckoutOuts.checkoutShot(3 - this.dartsThrown, this.match.getLastRemaining(this.currentPlayer) - this.legScore);
+					shot = CheckoutOuts.checkoutShot(3 - this.dartsThrown, this.match.getLastRemaining(this.currentPlayer) - this.turnScore);
 				} else {
 					shot = CheckoutOuts.randomShot(3 - this.dartsThrown, this.match.getLastRemaining(this.currentPlayer));
 				}
@@ -785,34 +785,34 @@ public final class DartGame extends BaseCanvas {
 				this.messageShowAt = -1L;
 			}
 
-			if (this.bustAnimating) {
-				if (this.bustCounter == -1) {
-					this.bustX += this.bustVelocity;
-					this.bustVelocity += 2;
-					if (this.bustVelocity > -4) {
-						this.bustVelocity = -4;
+			if (this.resultAnimating) {
+				if (this.resultCounter == -1) {
+					this.resultX += this.resultVelocity;
+					this.resultVelocity += 2;
+					if (this.resultVelocity > -4) {
+						this.resultVelocity = -4;
 					}
 
-					if (this.bustX <= (screenWidth - this.resultImages[this.bustFrame].getWidth()) / 2) {
-						this.bustX = (screenWidth - this.resultImages[this.bustFrame].getWidth()) / 2;
-						this.bustCounter = 25;
+					if (this.resultX <= (screenWidth - this.resultImages[this.resultIndex].getWidth()) / 2) {
+						this.resultX = (screenWidth - this.resultImages[this.resultIndex].getWidth()) / 2;
+						this.resultCounter = 25;
 					}
-				} else if (this.bustCounter == -2) {
-					this.bustX += this.bustVelocity;
-					this.bustVelocity += 2;
-					if (this.bustVelocity > -4) {
-						this.bustVelocity = -4;
+				} else if (this.resultCounter == -2) {
+					this.resultX += this.resultVelocity;
+					this.resultVelocity += 2;
+					if (this.resultVelocity > -4) {
+						this.resultVelocity = -4;
 					}
 
-					if (this.bustX <= -this.resultImages[this.bustFrame].getWidth()) {
-						this.bustAnimating = false;
-						this.onLegEnd(this.bustFrame);
+					if (this.resultX <= -this.resultImages[this.resultIndex].getWidth()) {
+						this.resultAnimating = false;
+						this.onLegEnd(this.resultIndex);
 					}
-				} else if (this.bustCounter > 0) {
-					--this.bustCounter;
-					if (this.bustCounter == 0) {
-						this.bustCounter = -2;
-						this.bustVelocity = -25;
+				} else if (this.resultCounter > 0) {
+					--this.resultCounter;
+					if (this.resultCounter == 0) {
+						this.resultCounter = -2;
+						this.resultVelocity = -25;
 					}
 				}
 			}
@@ -826,12 +826,12 @@ public final class DartGame extends BaseCanvas {
 
 	private void showMessage(String text, int delay, int duration) {
 		if (delay > 0) {
-			this.messageShowAt = System.currentTimeMillis() + (long)delay;
-			this.messageHideAt = this.messageShowAt + (long)duration;
+			this.messageShowAt = System.currentTimeMillis() + delay;
+			this.messageHideAt = this.messageShowAt + duration;
 			this.showMessage = false;
 		} else {
 			this.messageShowAt = -1L;
-			this.messageHideAt = System.currentTimeMillis() + (long)duration;
+			this.messageHideAt = System.currentTimeMillis() + duration;
 			this.showMessage = true;
 		}
 
@@ -843,12 +843,12 @@ public final class DartGame extends BaseCanvas {
 		this.messageLines = Game.fontThin.wrapText(text, this.bubbleImage.getWidth() - 13 - 30);
 	}
 
-	private void showBust(int imageIndex) {
-		this.bustAnimating = true;
-		this.bustX = screenWidth;
-		this.bustVelocity = -25;
-		this.bustFrame = imageIndex;
-		this.bustCounter = -1;
+	private void showResult(int imageIndex) {
+		this.resultAnimating = true;
+		this.resultX = screenWidth;
+		this.resultVelocity = -25;
+		this.resultIndex = imageIndex;
+		this.resultCounter = -1;
 	}
 
 	private void onLegEnd(int imageIndex) {
@@ -918,8 +918,8 @@ public final class DartGame extends BaseCanvas {
 	}
 
 	public final void onAction(int keyCode, int action, int softKey) {
-		if (this.paused2) {
-			if (keyCode == 53) {
+		if (this.gamePaused) {
+			if (keyCode == KEY_NUM5) {
 				this.resume();
 			}
 
@@ -933,7 +933,7 @@ public final class DartGame extends BaseCanvas {
 				if (this.state == STATE_NEXT_LEG && softKey == 1) {
 					this.nextLeg();
 				} else if (this.isHumanTurn()) {
-					if (this.showMessage && action == 8) {
+					if (this.showMessage && action == FIRE) {
 						this.showMessage = false;
 					} else if (softKey == 1) {
 						if (!this.menuOpen) {
@@ -949,15 +949,15 @@ public final class DartGame extends BaseCanvas {
 							return;
 						}
 
-						if (action == 2) {
+						if (action == LEFT) {
 							this.aimVelX = -1;
-						} else if (action == 5) {
+						} else if (action == RIGHT) {
 							this.aimVelX = 1;
-						} else if (action == 6) {
+						} else if (action == DOWN) {
 							this.aimVelY = 1;
-						} else if (action == 1) {
+						} else if (action == UP) {
 							this.aimVelY = -1;
-						} else if (action == 8) {
+						} else if (action == FIRE) {
 							this.aimVelX = 0;
 							this.aimVelY = 0;
 							this.needsRedraw = true;
@@ -969,7 +969,7 @@ public final class DartGame extends BaseCanvas {
 							return;
 						}
 
-						if (action == 8) {
+						if (action == FIRE) {
 							this.targetX = this.crosshairX;
 							this.targetY = this.crosshairY;
 							this.aimAt(this.aimX, this.aimY);
@@ -1018,7 +1018,7 @@ public final class DartGame extends BaseCanvas {
 			out.writeInt(this.currentPlayer);
 			out.writeInt(this.dartsThrown);
 			out.writeInt(this.legWinner);
-			out.writeInt(this.legScore);
+			out.writeInt(this.turnScore);
 			out.writeInt(this.aimX);
 			out.writeInt(this.aimY);
 			out.writeInt(this.p1X);
@@ -1053,7 +1053,7 @@ public final class DartGame extends BaseCanvas {
 			this.currentPlayer = in.readInt();
 			this.dartsThrown = in.readInt();
 			this.legWinner = in.readInt();
-			this.legScore = in.readInt();
+			this.turnScore = in.readInt();
 			this.aimX = in.readInt();
 			this.aimY = in.readInt();
 			this.p1X = in.readInt();
@@ -1071,11 +1071,11 @@ public final class DartGame extends BaseCanvas {
 				this.throwsOnBoard.addElement(new Dart(dartBytes));
 			}
 
-			this.crosshairX = boardBounds[2] / 2;
-			this.crosshairY = boardRect[3] / 2;
+			this.crosshairX = topBarRect[2] / 2;
+			this.crosshairY = rightBarRect[3] / 2;
 			this.crosshairStepX = aimStepX[Game.difficulty];
 			this.crosshairStepY = aimStepY[Game.difficulty];
-			this.remaining = this.match.getLastRemaining(this.currentPlayer) - this.legScore;
+			this.remaining = this.match.getLastRemaining(this.currentPlayer) - this.turnScore;
 			this.updateScoreText();
 			this.state = STATE_AIM;
 			this.throwPending = true;
@@ -1114,7 +1114,7 @@ public final class DartGame extends BaseCanvas {
 	}
 
 	public final void pause() {
-		this.paused2 = true;
+		this.gamePaused = true;
 		this.pauseStart = System.currentTimeMillis();
 	}
 
@@ -1137,6 +1137,6 @@ public final class DartGame extends BaseCanvas {
 			this.autoThrowAt += this.pauseDuration;
 		}
 
-		this.paused2 = false;
+		this.gamePaused = false;
 	}
 }

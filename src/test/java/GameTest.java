@@ -96,8 +96,8 @@ public class GameTest {
         throwDart(20, 128);
         throwDart(20, 128);
         assertEquals(321, remaining(0));
-        assertTrue((Boolean)Phone.get(game, "bustAnimating"));
-        assertEquals(0, Phone.getInt(game, "bustFrame")); // the 180 picture
+        assertTrue((Boolean)Phone.get(game, "resultAnimating"));
+        assertEquals(0, Phone.getInt(game, "resultIndex")); // the 180 picture
     }
 
     @Test
@@ -180,14 +180,14 @@ public class GameTest {
         newGame(501, 5, 1);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.showing("DartsMenu");
-        assertTrue((Boolean)Phone.get(game, "paused2"));
+        assertTrue((Boolean)Phone.get(game, "gamePaused"));
         Phone.mainMenu();
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE); // Resume Game
         Phone.showing("DartGame");
         Phone.press(Phone.UP);
-        assertTrue((Boolean)Phone.get(game, "paused2"));
+        assertTrue((Boolean)Phone.get(game, "gamePaused"));
         Phone.press(Phone.FIRE);
-        assertFalse((Boolean)Phone.get(game, "paused2"));
+        assertFalse((Boolean)Phone.get(game, "gamePaused"));
     }
 }

@@ -42,7 +42,7 @@ public class RestartTest {
         assertEquals(sound, ((int[])Phone.get(Phone.menu(), "playerSettings"))[6]);
         assertTrue((Boolean)Phone.call(darts, "isGameStarted"));
         assertEquals(1, Phone.getInt(Phone.game(), "dartsThrown"));
-        assertEquals(60, Phone.getInt(Phone.game(), "legScore"));
+        assertEquals(60, Phone.getInt(Phone.game(), "turnScore"));
         // the score shown takes off the turn's darts, and the next dart goes on from there
         int left = Phone.getInt(game, "gameMode") - 60;
         assertTrue(((String)Phone.get(Phone.game(), "scoreText")).endsWith(Integer.toString(left)));
