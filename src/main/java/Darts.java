@@ -11,12 +11,12 @@ public final class Darts extends MIDlet implements Runnable {
     public DartsScorer scorer;
 
     // the scorer's figures of the current match, player 1 and player 2
-    public MatchStats matchStats = new MatchStats();
-    public MatchStats totalStats = new MatchStats();
+    public MatchStats player1MatchStats = new MatchStats();
+    public MatchStats player2MatchStats = new MatchStats();
 
     // the scorer's totals over all matches, player 1 and player 2
-    public MatchStats player1Stats = new MatchStats();
-    public MatchStats player2Stats = new MatchStats();
+    public MatchStats player1TotalStats = new MatchStats();
+    public MatchStats player2TotalStats = new MatchStats();
 
     private DartsMenu menu;
     private DartGame dartGame;
@@ -44,8 +44,8 @@ public final class Darts extends MIDlet implements Runnable {
         Game.loadImages();
 
         scorer = new DartsScorer(this);
-        scorer.bindPlayerStats(matchStats, totalStats);
-        scorer.bindTotalStats(player1Stats, player2Stats);
+        scorer.bindPlayerStats(player1MatchStats, player2MatchStats);
+        scorer.bindTotalStats(player1TotalStats, player2TotalStats);
         scorer.loadImages();
         menu = new DartsMenu(this);
         menu.loadImages();

@@ -20,10 +20,10 @@ public final class DartsMenu extends BaseCanvas implements CommandListener {
     private Image[] meshImages = new Image[5];
 
     private int mainState = 0;
-    private int playersState = 1;
+    private int settingsState = 1;
     private int helpState = 2;
-    private int settingsState = 3;
-    private int scorerState = 4;
+    private int scorerMenuState = 3;
+    private int scorerSettingsState = 4;
     private int scorerHelpState = 5;
     private int state = mainState;
     private int[] playerSettings = {0, 0, 1, 0, 0, 1, 0};
@@ -39,7 +39,7 @@ public final class DartsMenu extends BaseCanvas implements CommandListener {
     private int[] scorerSettings = {0, 0, 2, 0, 0};
     private int[] savedScorerSettings = {0, 0, 2, 0, 0};
     private int scorerCursor = 0;
-    private int settingsCursor = 0;
+    private int scorerMenuCursor = 0;
     private TextBox nameBox;
     private Command okCommand;
     private Command cancelCommand;
@@ -65,8 +65,8 @@ public final class DartsMenu extends BaseCanvas implements CommandListener {
     private int SAVE_SETTINGS_DIALOG = 7;
     private int RESET_GAME_DIALOG = 8;
     private int SAVE_SCORER_DIALOG = 9;
-    private int SCORER_NAMES_DIALOG = 10;
-    private int SCORER_RESULT_DIALOG = 11;
+    private int GAME_STATS_DIALOG = 10;
+    private int TOTAL_STATS_DIALOG = 11;
     private int RESET_STATS_DIALOG = 12;
     private int dialogType = ABOUT_DIALOG;
     private int dialogWidth = 0;
@@ -93,13 +93,13 @@ public final class DartsMenu extends BaseCanvas implements CommandListener {
         dialogAnimLength = 5;
         dialogWidth = aWidth;
         dialogHeight = aHeight;
-        if (Game.animationsEnabled) dialogAnimFrame = dialogAnimLength;
+        if (Game.instantDialogs) dialogAnimFrame = dialogAnimLength;
     }
 
     public final void loadImages() {
         titleImage = loadImage("/title.png");
         scorerTitleImage = loadImage("/scorer_title.png");
-        if (!Game.soundsEnabled) {
+        if (!Game.singleMeshImage) {
             for (int i = 0; i < 5; i++) {
                 meshImages[i] = loadImage("/mesh_alpha" + i + ".png");
             }
@@ -109,7 +109,7 @@ public final class DartsMenu extends BaseCanvas implements CommandListener {
     public final void unloadImages() {
         scorerTitleImage = null;
         titleImage = null;
-        if (!Game.soundsEnabled) {
+        if (!Game.singleMeshImage) {
             for (int i = 0; i < 5; i++) meshImages[i] = null;
         }
         System.gc();
@@ -140,7 +140,7 @@ public final class DartsMenu extends BaseCanvas implements CommandListener {
     public final void paintContent(Graphics aGraphics, int aWidth, int aHeight) {
         if (Game.menuBackground != null) {
             aGraphics.drawImage(Game.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
-            if (state == scorerState || state == settingsState || state == scorerHelpState) {
+            if (state == scorerSettingsState || state == scorerMenuState || state == scorerHelpState) {
                 if (scorerTitleImage != null) aGraphics.drawImage(scorerTitleImage, 62, 0, Graphics.TOP | Graphics.LEFT);
             } else {
                 if (titleImage != null) aGraphics.drawImage(titleImage, 62, 0, Graphics.TOP | Graphics.LEFT);
@@ -150,12 +150,12 @@ public final class DartsMenu extends BaseCanvas implements CommandListener {
             paintMainMenu(aGraphics, aWidth);
         } else if (state == helpState) {
             paintHelpMenu(aGraphics, aWidth);
-        } else if (state == playersState) {
-            paintPlayersMenu(aGraphics, aWidth);
         } else if (state == settingsState) {
             paintSettingsMenu(aGraphics, aWidth);
-        } else if (state == scorerState) {
+        } else if (state == scorerMenuState) {
             paintScorerMenu(aGraphics, aWidth);
+        } else if (state == scorerSettingsState) {
+            paintScorerSettings(aGraphics, aWidth);
         } else if (state == scorerHelpState) {
             paintScorerHelpMenu(aGraphics, aWidth);
         }
@@ -163,7 +163,7 @@ public final class DartsMenu extends BaseCanvas implements CommandListener {
     }
 
     private void paintDialog(Graphics aGraphics, int aWidth, int aHeight) {
-        if (!Game.soundsEnabled) {
+        if (!Game.singleMeshImage) {
             if (meshFrame >= 0) {
                 for (int x = 0; x < aWidth; x += 48) {
                     for (int y = 0; y < aHeight; y += 64) {
@@ -213,11 +213,11 @@ public final class DartsMenu extends BaseCanvas implements CommandListener {
                 lines = Game.fontThin.wrapText("Start New Game?\n\nWarning: This will reset your current game.", dialogWidth - 16);
                 drawRight(aGraphics, MenuStrings.noLabel, Game.fontNormal);
                 drawLeft(aGraphics, MenuStrings.yesLabel, Game.fontNormal);
-            } else if (dialogType == SCORER_NAMES_DIALOG) {
-                lines = app.scorer.getPlayer1StatsText();
+            } else if (dialogType == GAME_STATS_DIALOG) {
+                lines = app.scorer.getMatchStatsText();
                 drawRight(aGraphics, MenuStrings.backLabel, Game.fontNormal);
-            } else if (dialogType == SCORER_RESULT_DIALOG) {
-                lines = app.scorer.getPlayer2StatsText();
+            } else if (dialogType == TOTAL_STATS_DIALOG) {
+                lines = app.scorer.getTotalStatsText();
                 drawLeft(aGraphics, MenuStrings.undoLabel, Game.fontNormal);
                 drawRight(aGraphics, MenuStrings.backLabel, Game.fontNormal);
             } else if (dialogType == RESET_STATS_DIALOG) {
@@ -231,7 +231,7 @@ public final class DartsMenu extends BaseCanvas implements CommandListener {
                 if (state == helpState) {
                     Game.fontNormal.drawAligned(aGraphics, MenuStrings.helpTopics[helpPage], getWidth(), textY);
                 } else if (state == scorerHelpState) {
-                    Game.fontNormal.drawAligned(aGraphics, MenuStrings.helpMenuItems[scorerHelpPage], getWidth(), textY);
+                    Game.fontNormal.drawAligned(aGraphics, MenuStrings.scorerHelpTopics[scorerHelpPage], getWidth(), textY);
                 }
                 textY += Game.fontNormal.lineHeight + 7;
                 if (helpLines != null) {
@@ -315,13 +315,13 @@ public final class DartsMenu extends BaseCanvas implements CommandListener {
 
     private void paintScorerHelpMenu(Graphics aGraphics, int aWidth) {
         int y = 75;
-        for (int i = 0; i < MenuStrings.helpMenuItems.length; i++) {
-            int x = (aWidth - Game.fontNormal.stringWidth(MenuStrings.helpMenuItems[i])) >> 1;
+        for (int i = 0; i < MenuStrings.scorerHelpTopics.length; i++) {
+            int x = (aWidth - Game.fontNormal.stringWidth(MenuStrings.scorerHelpTopics[i])) >> 1;
             if (i == scorerHelpPage) {
-                Game.fontNormal.drawString(aGraphics, MenuStrings.helpMenuItems[i], x + 1, y + 1);
-                Game.fontNormal.drawString(aGraphics, MenuStrings.helpMenuItems[i], x, y);
+                Game.fontNormal.drawString(aGraphics, MenuStrings.scorerHelpTopics[i], x + 1, y + 1);
+                Game.fontNormal.drawString(aGraphics, MenuStrings.scorerHelpTopics[i], x, y);
             } else {
-                Game.fontDisabled.drawString(aGraphics, MenuStrings.helpMenuItems[i], x, y);
+                Game.fontDisabled.drawString(aGraphics, MenuStrings.scorerHelpTopics[i], x, y);
             }
             y += Game.fontNormal.lineHeight + 2;
         }
@@ -331,7 +331,7 @@ public final class DartsMenu extends BaseCanvas implements CommandListener {
         }
     }
 
-    private void paintPlayersMenu(Graphics aGraphics, int aWidth) {
+    private void paintSettingsMenu(Graphics aGraphics, int aWidth) {
         int y = 60;
         String s = "";
         for (int i = 0; i < MenuStrings.settingNames.length; i++) {
@@ -357,15 +357,15 @@ public final class DartsMenu extends BaseCanvas implements CommandListener {
         }
     }
 
-    private void paintSettingsMenu(Graphics aGraphics, int aWidth) {
+    private void paintScorerMenu(Graphics aGraphics, int aWidth) {
         int y = 75;
         String s = null;
-        for (int i = 0; i < MenuStrings.mainMenuTitles.length; i++) {
-            s = MenuStrings.mainMenuTitles[i];
+        for (int i = 0; i < MenuStrings.scorerMenuItems.length; i++) {
+            s = MenuStrings.scorerMenuItems[i];
             int x = (aWidth - Game.fontNormal.stringWidth(s)) >> 1;
             if (i == 1 && !app.scorer.inputEnabled) continue;
-            if (i == 2 && (app.totalStats.dartsThrown == 0 && app.matchStats.dartsThrown == 0)) continue;
-            if (i == settingsCursor) {
+            if (i == 2 && (app.player2MatchStats.dartsThrown == 0 && app.player1MatchStats.dartsThrown == 0)) continue;
+            if (i == scorerMenuCursor) {
                 Game.fontNormal.drawString(aGraphics, s, x + 1, y + 1);
                 Game.fontNormal.drawString(aGraphics, s, x, y);
                 y += Game.fontNormal.lineHeight + 2;
@@ -380,7 +380,7 @@ public final class DartsMenu extends BaseCanvas implements CommandListener {
         }
     }
 
-    private void paintScorerMenu(Graphics aGraphics, int aWidth) {
+    private void paintScorerSettings(Graphics aGraphics, int aWidth) {
         int y = 75;
         String s = null;
         for (int i = 0; i < MenuStrings.matchSettingNames.length; i++) {
@@ -412,31 +412,31 @@ public final class DartsMenu extends BaseCanvas implements CommandListener {
         }
     }
 
-    public final void onAction(int aModifiers, int aAction, int aKeyCode) {
+    public final void onAction(int aKeyCode, int aAction, int aSoftKey) {
         if (dialogMode == OPENING) {
-            handleDialogKey(aAction, aKeyCode);
+            handleDialogKey(aAction, aSoftKey);
         } else {
             if (state == mainState) {
-                handleMainKey(aAction, aKeyCode);
+                handleMainKey(aAction, aSoftKey);
             } else if (state == helpState) {
-                handleHelpKey(aAction, aKeyCode);
-            } else if (state == playersState) {
-                handlePlayersKey(aAction, aKeyCode);
+                handleHelpKey(aAction, aSoftKey);
             } else if (state == settingsState) {
-                handleSettingsKey(aAction, aKeyCode);
-            } else if (state == scorerState) {
-                handleScorerKey(aAction, aKeyCode);
+                handleSettingsKey(aAction, aSoftKey);
+            } else if (state == scorerMenuState) {
+                handleScorerMenuKey(aAction, aSoftKey);
+            } else if (state == scorerSettingsState) {
+                handleScorerSettingsKey(aAction, aSoftKey);
             } else if (state == scorerHelpState) {
-                handleScorerHelpKey(aAction, aKeyCode);
+                handleScorerHelpKey(aAction, aSoftKey);
             }
         }
     }
 
-	private void handleMainKey(int aAction, int aKeyCode) {
-		// key code 1 is the left soft key, 2 the right soft key
-		if (aKeyCode == 1) {
+	private void handleMainKey(int aAction, int aSoftKey) {
+		// soft key 1 is the left soft key, 2 the right soft key
+		if (aSoftKey == 1) {
 			selectCurrent();
-		} else if (aKeyCode == 2) {
+		} else if (aSoftKey == 2) {
 			showDialog(EXIT_DIALOG, 170, 120);
 		} else if (aAction == Canvas.UP) {
 			if (mainCursor == 2 && !app.isGameStarted()) {
@@ -459,10 +459,10 @@ public final class DartsMenu extends BaseCanvas implements CommandListener {
 		}
 	}
 
-	private void handleHelpKey(int aAction, int aKeyCode) {
-		if (aKeyCode == 1) {
+	private void handleHelpKey(int aAction, int aSoftKey) {
+		if (aSoftKey == 1) {
 			selectCurrent();
-		} else if (aKeyCode == 2) {
+		} else if (aSoftKey == 2) {
 			state = mainState;
 		} else if (aAction == Canvas.UP) {
 			helpPage = helpPage == 0 ? MenuStrings.helpTopics.length - 1 : helpPage - 1;
@@ -473,9 +473,9 @@ public final class DartsMenu extends BaseCanvas implements CommandListener {
 		}
 	}
 
-	private void handleDialogKey(int aAction, int aKeyCode) {
-		if (aKeyCode == 2) {
-			if (Game.animationsEnabled) {
+	private void handleDialogKey(int aAction, int aSoftKey) {
+		if (aSoftKey == 2) {
+			if (Game.instantDialogs) {
 				dialogMode = 0;
 			} else {
 				dialogMode = CLOSING;
@@ -483,11 +483,11 @@ public final class DartsMenu extends BaseCanvas implements CommandListener {
 				dialogAnimLength = 5;
 			}
 			if (dialogType == RESET_GAME_DIALOG) {
-				state = settingsState;
+				state = scorerMenuState;
 			} else if (dialogType == RESET_STATS_DIALOG) {
-				showDialog(SCORER_RESULT_DIALOG, 170, 190);
+				showDialog(TOTAL_STATS_DIALOG, 170, 190);
 			}
-		} else if (aKeyCode == 1) {
+		} else if (aSoftKey == 1) {
 			if (dialogType == NEW_GAME_DIALOG) {
 				dialogMode = 0;
 				app.startNewGame();
@@ -505,17 +505,17 @@ public final class DartsMenu extends BaseCanvas implements CommandListener {
 				applyScorerSettings();
 				saveScorerSettings();
 				app.restartMatch();
-				state = settingsState;
+				state = scorerMenuState;
 			} else if (dialogType == RESET_GAME_DIALOG) {
 				dialogMode = 0;
 				app.resetGame();
-			} else if (dialogType == SCORER_RESULT_DIALOG) {
+			} else if (dialogType == TOTAL_STATS_DIALOG) {
 				showDialog(RESET_STATS_DIALOG, 170, 120);
 			} else if (dialogType == RESET_STATS_DIALOG) {
-				app.player1Stats.reset();
-				app.player2Stats.reset();
+				app.player1TotalStats.reset();
+				app.player2TotalStats.reset();
 				app.restartMatch();
-				showDialog(SCORER_RESULT_DIALOG, 170, 190);
+				showDialog(TOTAL_STATS_DIALOG, 170, 190);
 			}
 		} else if (dialogType == HELP_DIALOG) {
 			if (aAction == Canvas.UP) {
@@ -526,8 +526,8 @@ public final class DartsMenu extends BaseCanvas implements CommandListener {
 		}
 	}
 
-	private void handlePlayersKey(int aAction, int aKeyCode) {
-		if (aKeyCode == 1) {
+	private void handleSettingsKey(int aAction, int aSoftKey) {
+		if (aSoftKey == 1) {
 			if (playerSettingsChanged()) {
 				showDialog(SAVE_SETTINGS_DIALOG, 170, 140);
 			} else {
@@ -535,7 +535,7 @@ public final class DartsMenu extends BaseCanvas implements CommandListener {
 				applyPlayerSettings();
 				savePlayerSettings();
 			}
-		} else if (aKeyCode == 2 || aKeyCode == 3) {
+		} else if (aSoftKey == 2 || aSoftKey == 3) {
 			state = mainState;
 		} else if (aAction == Canvas.UP) {
 			if (playerCursor == 0) {
@@ -576,38 +576,38 @@ public final class DartsMenu extends BaseCanvas implements CommandListener {
 		}
 	}
 
-	private void handleSettingsKey(int aAction, int aKeyCode) {
-		boolean resetEnabled = app.totalStats.dartsThrown != 0 || app.matchStats.dartsThrown != 0;
+	private void handleScorerMenuKey(int aAction, int aSoftKey) {
+		boolean resetEnabled = app.player2MatchStats.dartsThrown != 0 || app.player1MatchStats.dartsThrown != 0;
 		boolean totalsEnabled = app.scorer.inputEnabled;
-		if (aKeyCode == 1) {
+		if (aSoftKey == 1) {
 			selectCurrent();
-		} else if (aKeyCode == 2) {
+		} else if (aSoftKey == 2) {
 			state = mainState;
 		} else if (aAction == Canvas.UP) {
-			settingsCursor = (settingsCursor == 2 && !totalsEnabled) ? 0 : (settingsCursor == 0 ? MenuStrings.mainMenuTitles.length - 1 : settingsCursor - 1);
-			if (settingsCursor == 2 && !resetEnabled) {
-				settingsCursor--;
-				if (settingsCursor == 1 && !totalsEnabled) settingsCursor = 0;
+			scorerMenuCursor = (scorerMenuCursor == 2 && !totalsEnabled) ? 0 : (scorerMenuCursor == 0 ? MenuStrings.scorerMenuItems.length - 1 : scorerMenuCursor - 1);
+			if (scorerMenuCursor == 2 && !resetEnabled) {
+				scorerMenuCursor--;
+				if (scorerMenuCursor == 1 && !totalsEnabled) scorerMenuCursor = 0;
 			}
 		} else if (aAction == Canvas.DOWN) {
-			settingsCursor = (settingsCursor == 0 && !totalsEnabled) ? 2 : (settingsCursor == MenuStrings.mainMenuTitles.length - 1 ? 0 : settingsCursor + 1);
-			if (settingsCursor == 2 && !resetEnabled) settingsCursor++;
+			scorerMenuCursor = (scorerMenuCursor == 0 && !totalsEnabled) ? 2 : (scorerMenuCursor == MenuStrings.scorerMenuItems.length - 1 ? 0 : scorerMenuCursor + 1);
+			if (scorerMenuCursor == 2 && !resetEnabled) scorerMenuCursor++;
 		} else if (aAction == Canvas.FIRE) {
 			selectCurrent();
 		}
 	}
 
-	private void handleScorerKey(int aAction, int aKeyCode) {
-		if (aKeyCode == 1) {
+	private void handleScorerSettingsKey(int aAction, int aSoftKey) {
+		if (aSoftKey == 1) {
 			if (scorerSettingsChanged()) {
 				showDialog(SAVE_SCORER_DIALOG, 170, 140);
 			} else {
-				state = settingsState;
+				state = scorerMenuState;
 				applyScorerSettings();
 				saveScorerSettings();
 			}
-		} else if (aKeyCode == 2 || aKeyCode == 3) {
-			state = settingsState;
+		} else if (aSoftKey == 2 || aSoftKey == 3) {
+			state = scorerMenuState;
 		} else if (aAction == Canvas.UP) {
 			if (scorerCursor == 0) {
 				scorerCursor = MenuStrings.matchSettingNames.length - 1;
@@ -653,15 +653,15 @@ public final class DartsMenu extends BaseCanvas implements CommandListener {
 		}
 	}
 
-	private void handleScorerHelpKey(int aAction, int aKeyCode) {
-		if (aKeyCode == 1) {
+	private void handleScorerHelpKey(int aAction, int aSoftKey) {
+		if (aSoftKey == 1) {
 			selectCurrent();
-		} else if (aKeyCode == 2) {
-			state = settingsState;
+		} else if (aSoftKey == 2) {
+			state = scorerMenuState;
 		} else if (aAction == Canvas.UP) {
-			scorerHelpPage = scorerHelpPage == 0 ? MenuStrings.helpMenuItems.length - 1 : scorerHelpPage - 1;
+			scorerHelpPage = scorerHelpPage == 0 ? MenuStrings.scorerHelpTopics.length - 1 : scorerHelpPage - 1;
 		} else if (aAction == Canvas.DOWN) {
-			scorerHelpPage = scorerHelpPage == MenuStrings.helpMenuItems.length - 1 ? 0 : scorerHelpPage + 1;
+			scorerHelpPage = scorerHelpPage == MenuStrings.scorerHelpTopics.length - 1 ? 0 : scorerHelpPage + 1;
 		} else if (aAction == Canvas.FIRE) {
 			selectCurrent();
 		}
@@ -671,7 +671,7 @@ public final class DartsMenu extends BaseCanvas implements CommandListener {
         if (d == nameBox) {
             if (c != cancelCommand) {
                 if (c != okCommand) return;
-                if (state == scorerState) {
+                if (state == scorerSettingsState) {
                     if (scorerCursor == 0) {
                         scorerPlayer1Name = sanitizeName(nameBox.getString()).trim();
                         if (scorerPlayer1Name.length() == 0) scorerPlayer1Name = "Player 1";
@@ -679,7 +679,7 @@ public final class DartsMenu extends BaseCanvas implements CommandListener {
                         scorerPlayer2Name = sanitizeName(nameBox.getString()).trim();
                         if (scorerPlayer2Name.length() == 0) scorerPlayer2Name = "Player 2";
                     }
-                } else if (state == playersState) {
+                } else if (state == settingsState) {
                     if (playerCursor == 0) {
                         player1Name = sanitizeName(nameBox.getString()).trim();
                         if (player1Name.length() == 0) player1Name = "Player 1";
@@ -720,7 +720,7 @@ public final class DartsMenu extends BaseCanvas implements CommandListener {
 					if (app.isGameStarted()) app.resumeGame();
 					break;
 				case 2:
-					state = settingsState;
+					state = scorerMenuState;
 					break;
 				case 3:
 					playerCursor = 0;
@@ -729,7 +729,7 @@ public final class DartsMenu extends BaseCanvas implements CommandListener {
 					}
 					player1Name = savedPlayer1Name;
 					player2Name = savedPlayer2Name;
-					state = playersState;
+					state = settingsState;
 					break;
 				case 4:
 					helpPage = 0;
@@ -763,8 +763,8 @@ public final class DartsMenu extends BaseCanvas implements CommandListener {
 			helpScroll = 0;
 			helpScrollDirection = 0;
 			showDialog(HELP_DIALOG, helpWidth, helpHeight);
-		} else if (state == settingsState) {
-			switch (settingsCursor) {
+		} else if (state == scorerMenuState) {
+			switch (scorerMenuCursor) {
 				case 0:
 					if (app.scorer.inputEnabled) {
 						showDialog(RESET_GAME_DIALOG, 170, 120);
@@ -776,10 +776,10 @@ public final class DartsMenu extends BaseCanvas implements CommandListener {
 					app.resetSession();
 					break;
 				case 2:
-					showDialog(SCORER_NAMES_DIALOG, 170, 190);
+					showDialog(GAME_STATS_DIALOG, 170, 190);
 					break;
 				case 3:
-					showDialog(SCORER_RESULT_DIALOG, 170, 190);
+					showDialog(TOTAL_STATS_DIALOG, 170, 190);
 					break;
 				case 4:
 					scorerCursor = 0;
@@ -788,7 +788,7 @@ public final class DartsMenu extends BaseCanvas implements CommandListener {
 					}
 					scorerPlayer1Name = savedScorerPlayer1Name;
 					scorerPlayer2Name = savedScorerPlayer2Name;
-					state = scorerState;
+					state = scorerSettingsState;
 					break;
 				case 5:
 					scorerHelpPage = 0;
@@ -916,8 +916,8 @@ public final class DartsMenu extends BaseCanvas implements CommandListener {
     public final void setCursor(int aCursor) {
         if (state == mainState) {
             mainCursor = aCursor;
-        } else if (state == settingsState) {
-            settingsCursor = aCursor;
+        } else if (state == scorerMenuState) {
+            scorerMenuCursor = aCursor;
         }
     }
 }

@@ -1088,7 +1088,7 @@ public final class DartsScorer extends BaseCanvas {
         this.player2Name = player2Name;
     }
 
-    public final String[] getPlayer1StatsText() {
+    public final String[] getMatchStatsText() {
         String text = "";
         text = new StringBuffer().append(this.player1Name).append("'s Stats\n").toString();
         text = new StringBuffer().append(text).append("Darts Thrown: ").append(this.player1Stats.dartsThrown).toString();
@@ -1105,7 +1105,7 @@ public final class DartsScorer extends BaseCanvas {
         return lines;
     }
 
-    public final String[] getPlayer2StatsText() {
+    public final String[] getTotalStatsText() {
         String text = "";
         text = new StringBuffer().append(this.player1Name).append("'s Stats\n").toString();
         text = new StringBuffer().append(text).append("Darts Thrown: ").append(this.player1TotalStats.dartsThrown).toString();

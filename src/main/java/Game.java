@@ -5,8 +5,8 @@ import javax.microedition.midlet.MIDlet;
 
 public final class Game {
 
-    public static boolean soundsEnabled = true;
-    public static boolean animationsEnabled = true;
+    public static boolean singleMeshImage = true;
+    public static boolean instantDialogs = true;
     public static boolean gmgUrlEnabled = false;
     public static String gmgUrl = "http://www.moregames.example";
     public static String gmgLabel = "Play More Games";

@@ -44,11 +44,11 @@ public final class MenuStrings
 		
 	public final static String[] helpTopics = {"Standard Rules", "Clock Rules", "Controls", "Settings"};
 	
-	public final static String[] mainMenuTitles = {"New Game", "Resume Game", "Game Stats", "Total Stats", "Scorer Settings", "Scorer Help"};
+	public final static String[] scorerMenuItems = {"New Game", "Resume Game", "Game Stats", "Total Stats", "Scorer Settings", "Scorer Help"};
 	
 	public final static String[] ordinalNames = {"First","Second","Third","Fourth","Fifth","Sixth","Seventh","Eighth","Ninth"};
 	
-	public final static String[] helpMenuItems = {"Overview", "Controls", "Settings", "Statistics"};
+	public final static String[] scorerHelpTopics = {"Overview", "Controls", "Settings", "Statistics"};
 	
 	public final static String[] matchSettingNames = {"P1 Name", "P2 Name", "Starting Score", "Num. Legs", "1st Player"};
 	

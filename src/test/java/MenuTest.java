@@ -108,7 +108,7 @@ public class MenuTest {
         readHelp(new String[] {"Each player starts", "Clock: hit", "Arrow keys", "Left and right"});
 
         Phone.set(menu, "state", 3); // the scorer's menu
-        Phone.set(menu, "settingsCursor", 5);
+        Phone.set(menu, "scorerMenuCursor", 5);
         Phone.press(Phone.FIRE);
         readHelp(new String[] {"The Darts Scorer", "The grid", "Up and down", "Game Stats"});
     }

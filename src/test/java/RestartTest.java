@@ -50,8 +50,8 @@ public class RestartTest {
         assertEquals(left - 60, Phone.getInt(Phone.game(), "remaining"));
         assertTrue((Boolean)Phone.get(Phone.scorer(), "inputEnabled"));
         assertEquals(Phone.getInt(Phone.scorer(), "startScore") - 60, Phone.getInt(Phone.scorer(), "player1Remaining"));
-        assertEquals(1, Phone.getInt(Phone.get(darts, "matchStats"), "dartsThrown"));
-        assertEquals(1, Phone.getInt(Phone.get(darts, "player1Stats"), "dartsThrown"));
+        assertEquals(1, Phone.getInt(Phone.get(darts, "player1MatchStats"), "dartsThrown"));
+        assertEquals(1, Phone.getInt(Phone.get(darts, "player1TotalStats"), "dartsThrown"));
 
         // Exit while the result of a turn shows: the next start goes on with the other player
         Phone.call(Phone.game(), "recordThrow", Phone.dart(20, 128));

@@ -85,7 +85,7 @@ public class ScorerTest {
     public void statisticsOfTheMatchAndResettingTheTotals() throws Exception {
         newMatch(101, 1);
         finish101();
-        String stats = String.join("\n", (String[])Phone.call(scorer, "getPlayer1StatsText"));
+        String stats = String.join("\n", (String[])Phone.call(scorer, "getMatchStatsText"));
         assertTrue(stats, stats.contains("Darts Thrown: 3\nAvg. Dart Score: 33.66\nAvg. 3 Dart Score: 101.00\nHighest Score: 101\nHighest Out-Shot: 101"));
 
         // a leg of four darts: T20, 1, miss, then D20 in the next turn
@@ -95,19 +95,19 @@ public class ScorerTest {
         enter(0, 0);
         missTurn();
         enter(20, 1);
-        stats = String.join("\n", (String[])Phone.call(scorer, "getPlayer1StatsText"));
+        stats = String.join("\n", (String[])Phone.call(scorer, "getMatchStatsText"));
         assertTrue(stats, stats.contains("Darts Thrown: 4\nAvg. Dart Score: 25.25\nAvg. 3 Dart Score: 75.75"));
 
         Object menu = Phone.mainMenu();
         Phone.set(menu, "state", 3);
-        Phone.set(menu, "settingsCursor", 3);
+        Phone.set(menu, "scorerMenuCursor", 3);
         Phone.press(Phone.FIRE); // Total Stats
         assertEquals(11, Phone.getInt(menu, "dialogType"));
         Phone.press(Phone.LEFT_SOFT); // Undo
         assertEquals(12, Phone.getInt(menu, "dialogType"));
         Phone.press(Phone.LEFT_SOFT); // Yes
         assertEquals(11, Phone.getInt(menu, "dialogType"));
-        assertEquals(0, Phone.getInt(Phone.get(Phone.midlet(), "player1Stats"), "dartsThrown"));
+        assertEquals(0, Phone.getInt(Phone.get(Phone.midlet(), "player1TotalStats"), "dartsThrown"));
         assertFalse((Boolean)Phone.get(scorer, "inputEnabled"));
     }
 
@@ -128,19 +128,19 @@ public class ScorerTest {
         Phone.press(Phone.RIGHT_SOFT); // Menu
         Phone.showing("DartsMenu");
 
-        Phone.set(menu, "settingsCursor", 2);
+        Phone.set(menu, "scorerMenuCursor", 2);
         Phone.press(Phone.FIRE); // Game Stats
         assertEquals(10, Phone.getInt(menu, "dialogType"));
         Phone.press(Phone.RIGHT_SOFT);
 
-        Phone.set(menu, "settingsCursor", 1);
+        Phone.set(menu, "scorerMenuCursor", 1);
         Phone.press(Phone.FIRE); // Resume Game
         Phone.showing("DartsScorer");
         assertEquals(481, remaining(1));
 
         Phone.mainMenu();
         Phone.set(menu, "state", 3);
-        Phone.set(menu, "settingsCursor", 4);
+        Phone.set(menu, "scorerMenuCursor", 4);
         Phone.press(Phone.FIRE); // Scorer Settings
         assertEquals(4, Phone.getInt(menu, "state"));
         Phone.press(Phone.DOWN);
