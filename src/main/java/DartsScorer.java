@@ -108,7 +108,7 @@ public final class DartsScorer extends BaseCanvas {
         this.selectedImage = this.loadImage("/scorer_selected.png");
         this.player1ArrowImage = this.loadImage("/p1arrow.png");
         this.player2ArrowImage = this.loadImage("/p2arrow.png");
-        this.crossImage = this.loadImage(new StringBuffer().append(Game.pixelFolder).append("/crossout.png").toString());
+        this.crossImage = this.loadImage(Game.pixelFolder + "/crossout.png");
         this.bubbleImage = this.loadImage("/bubble.png");
     }
 
@@ -168,9 +168,8 @@ public final class DartsScorer extends BaseCanvas {
         this.legOver = false;
         this.matchOver = false;
         this.inputEnabled = true;
-        int legsPlayed;
         // The player who starts alternates with every leg played
-        if (((legsPlayed = this.player1Legs + this.player2Legs) & 1) == 1) {
+        if (((this.player1Legs + this.player2Legs) & 1) == 1) {
             if (this.startingPlayer == 0) {
                 this.currentPlayer = 1;
             } else {
@@ -181,16 +180,16 @@ public final class DartsScorer extends BaseCanvas {
         }
 
         this.updateScores();
-        String message = this.currentPlayer == 0 ? new StringBuffer().append(this.player1Name).append(" to throw first").toString() : new StringBuffer().append(this.player2Name).append(" to throw first").toString();
+        String message = this.currentPlayer == 0 ? this.player1Name + " to throw first" : this.player2Name + " to throw first";
         this.showMessage(message, 0, 3500);
     }
 
     private void finishLeg() {
         String message = "";
         if (this.winner == 0) {
-            message = new StringBuffer().append(this.player1Name).append(" Wins!!").toString();
+            message = this.player1Name + " Wins!!";
         } else if (this.winner == 1) {
-            message = new StringBuffer().append(this.player2Name).append(" Wins!!").toString();
+            message = this.player2Name + " Wins!!";
         }
 
         if (this.legsPerMatch > 1) {
@@ -198,19 +197,19 @@ public final class DartsScorer extends BaseCanvas {
             if (this.player2Legs > this.legsPerMatch >> 1) {
                 this.matchOver = true;
                 this.inputEnabled = false;
-                message = new StringBuffer().append(message).append("\n\n").append(this.player2Name).append(" Wins Match\n").append(this.player2Legs).append(" legs").append(" to ").append(this.player1Legs).toString();
+                message = message + "\n\n" + this.player2Name + " Wins Match\n" + this.player2Legs + " legs" + " to " + this.player1Legs;
             } else if (this.player1Legs > this.legsPerMatch >> 1) {
                 this.matchOver = true;
                 this.inputEnabled = false;
-                message = new StringBuffer().append(message).append("\n\n").append(this.player1Name).append(" Wins Match\n").append(this.player1Legs).append(" legs").append(" to ").append(this.player2Legs).toString();
+                message = message + "\n\n" + this.player1Name + " Wins Match\n" + this.player1Legs + " legs" + " to " + this.player2Legs;
             } else if (this.player1Legs == this.player2Legs) {
-                message = new StringBuffer().append(message).append("\n\n").append("Match is tied").toString();
+                message = message + "\n\n" + "Match is tied";
             } else if (this.player1Legs > this.player2Legs) {
                 plural = this.player1Legs > 1 ? "s" : "";
-                message = new StringBuffer().append(message).append("\n\n").append(this.player1Name).append(" Leads Match\n").append(this.player1Legs).append(" leg").append(plural).append(" to ").append(this.player2Legs).toString();
+                message = message + "\n\n" + this.player1Name + " Leads Match\n" + this.player1Legs + " leg" + plural + " to " + this.player2Legs;
             } else {
                 plural = this.player2Legs > 1 ? "s" : "";
-                message = new StringBuffer().append(message).append("\n\n").append(this.player2Name).append(" Leads Match\n").append(this.player2Legs).append(" leg").append(plural).append(" to ").append(this.player1Legs).toString();
+                message = message + "\n\n" + this.player2Name + " Leads Match\n" + this.player2Legs + " leg" + plural + " to " + this.player1Legs;
             }
         } else {
             this.matchOver = true;
@@ -396,7 +395,7 @@ public final class DartsScorer extends BaseCanvas {
     }
 
     public final void paintContent(Graphics graphics, int width, int height) {
-        graphics.drawImage(this.backgroundImage, 0, 0, 20);
+        graphics.drawImage(this.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         int leftX = 12;
         int margin = 12;
         int halfSpace = (width - 32 >> 1) - leftX;
@@ -412,28 +411,28 @@ public final class DartsScorer extends BaseCanvas {
         this.smallFont.drawString(graphics, this.player1Name, leftX - (this.smallFont.stringWidth(this.player1Name) >> 1), y);
         this.smallFont.drawString(graphics, this.player2Name, rightX - (this.smallFont.stringWidth(this.player2Name) >> 1), y);
         if (this.currentPlayer == 0) {
-            graphics.drawImage(this.player1ArrowImage, 32, y - 1, 20);
+            graphics.drawImage(this.player1ArrowImage, 32, y - 1, Graphics.TOP | Graphics.LEFT);
         } else {
-            graphics.drawImage(this.player2ArrowImage, width - 16 - 16 - this.player2ArrowImage.getWidth(), y - 1, 20);
+            graphics.drawImage(this.player2ArrowImage, width - 16 - 16 - this.player2ArrowImage.getWidth(), y - 1, Graphics.TOP | Graphics.LEFT);
         }
 
         y += this.smallFont.lineHeight;
         if (this.legsPerMatch > 1) {
             String legsText;
             if (this.player1Legs == 1) {
-                legsText = new StringBuffer().append(this.player1Legs).append(" leg").toString();
-                this.smallFont.drawString(graphics, new StringBuffer().append(this.player1Legs).append(" leg").toString(), leftX - (this.smallFont.stringWidth(legsText) >> 1), y);
+                legsText = this.player1Legs + " leg";
+                this.smallFont.drawString(graphics, legsText, leftX - (this.smallFont.stringWidth(legsText) >> 1), y);
             } else {
-                legsText = new StringBuffer().append(this.player1Legs).append(" legs").toString();
-                this.smallFont.drawString(graphics, new StringBuffer().append(this.player1Legs).append(" legs").toString(), leftX - (this.smallFont.stringWidth(legsText) >> 1), y);
+                legsText = this.player1Legs + " legs";
+                this.smallFont.drawString(graphics, legsText, leftX - (this.smallFont.stringWidth(legsText) >> 1), y);
             }
 
             if (this.player2Legs == 1) {
-                legsText = new StringBuffer().append(this.player2Legs).append(" leg").toString();
-                this.smallFont.drawString(graphics, new StringBuffer().append(this.player2Legs).append(" leg").toString(), rightX - (this.smallFont.stringWidth(legsText) >> 1), y);
+                legsText = this.player2Legs + " leg";
+                this.smallFont.drawString(graphics, legsText, rightX - (this.smallFont.stringWidth(legsText) >> 1), y);
             } else {
-                legsText = new StringBuffer().append(this.player2Legs).append(" legs").toString();
-                this.smallFont.drawString(graphics, new StringBuffer().append(this.player2Legs).append(" legs").toString(), rightX - (this.smallFont.stringWidth(legsText) >> 1), y);
+                legsText = this.player2Legs + " legs";
+                this.smallFont.drawString(graphics, legsText, rightX - (this.smallFont.stringWidth(legsText) >> 1), y);
             }
 
             y += this.smallFont.lineHeight + 3;
@@ -463,7 +462,7 @@ public final class DartsScorer extends BaseCanvas {
 
             this.smallFont.drawString(graphics, Integer.toString(remaining), leftX + 19 - (this.smallFont.stringWidth(Integer.toString(remaining)) >> 1), y);
             if (row <= this.player1Scores.size() - 4) {
-                graphics.drawImage(this.crossImage, leftX + 19 - (this.crossImage.getWidth() >> 1), y, 20);
+                graphics.drawImage(this.crossImage, leftX + 19 - (this.crossImage.getWidth() >> 1), y, Graphics.TOP | Graphics.LEFT);
             }
 
             y += this.smallFont.lineHeight;
@@ -478,27 +477,27 @@ public final class DartsScorer extends BaseCanvas {
         } else {
             for (int dart = 0; dart < this.player1CurrentTurn.size(); ++dart) {
                 if (dart > 0) {
-                    status = new StringBuffer().append(status).append("  ").toString();
+                    status = status + "  ";
                 }
 
                 Dart thrown = (Dart) this.player1CurrentTurn.elementAt(dart);
-                status = new StringBuffer().append(status).append(thrown.label()).toString();
+                status = status + thrown.label();
             }
 
             Dart outDart;
             if (this.currentPlayer == 0 && (outs = CheckoutOuts.findOuts(this.player1Remaining, 3 - this.player1CurrentTurn.size())) != null && outs.size() > 0 && (outDart = (Dart) outs.lastElement()).isDouble()) {
-                String withOuts = new StringBuffer().append(status).append(" (").toString();
+                String withOuts = status + " (";
 
                 for (int out = 0; out < outs.size(); ++out) {
                     if (out > 0) {
-                        withOuts = new StringBuffer().append(withOuts).append(" ").toString();
+                        withOuts = withOuts + " ";
                     }
 
                     outDart = (Dart) outs.elementAt(out);
-                    withOuts = new StringBuffer().append(withOuts).append(outDart.label()).toString();
+                    withOuts = withOuts + outDart.label();
                 }
 
-                status = new StringBuffer().append(withOuts).append(")").toString();
+                status = withOuts + ")";
             }
         }
 
@@ -514,7 +513,7 @@ public final class DartsScorer extends BaseCanvas {
 
             this.smallFont.drawString(graphics, Integer.toString(remaining), rightX + 19 - (this.smallFont.stringWidth(Integer.toString(remaining)) >> 1), y);
             if (row <= this.player2Scores.size() - 4) {
-                graphics.drawImage(this.crossImage, rightX + 19 - (this.crossImage.getWidth() >> 1), y, 20);
+                graphics.drawImage(this.crossImage, rightX + 19 - (this.crossImage.getWidth() >> 1), y, Graphics.TOP | Graphics.LEFT);
             }
 
             y += this.smallFont.lineHeight;
@@ -528,27 +527,27 @@ public final class DartsScorer extends BaseCanvas {
         } else {
             for (int dart = 0; dart < this.player2CurrentTurn.size(); ++dart) {
                 if (dart > 0) {
-                    status = new StringBuffer().append(status).append("  ").toString();
+                    status = status + "  ";
                 }
 
                 Dart thrown = (Dart) this.player2CurrentTurn.elementAt(dart);
-                status = new StringBuffer().append(status).append(thrown.label()).toString();
+                status = status + thrown.label();
             }
 
             Dart outDart;
             if (this.currentPlayer == 1 && (outs = CheckoutOuts.findOuts(this.player2Remaining, 3 - this.player2CurrentTurn.size())) != null && outs.size() > 0 && (outDart = (Dart) outs.lastElement()).isDouble()) {
-                String withOuts = new StringBuffer().append(status).append(" (").toString();
+                String withOuts = status + " (";
 
                 for (int out = 0; out < outs.size(); ++out) {
                     if (out > 0) {
-                        withOuts = new StringBuffer().append(withOuts).append(" ").toString();
+                        withOuts = withOuts + " ";
                     }
 
                     outDart = (Dart) outs.elementAt(out);
-                    withOuts = new StringBuffer().append(withOuts).append(outDart.label()).toString();
+                    withOuts = withOuts + outDart.label();
                 }
 
-                status = new StringBuffer().append(withOuts).append(")").toString();
+                status = withOuts + ")";
             }
         }
 
@@ -569,21 +568,21 @@ public final class DartsScorer extends BaseCanvas {
         int originY = highlightOrigin[1];
         if (this.selectedRow == -1) {
             graphics.setClip(originX + highlightRects[this.cursorPosition][0], originY + highlightRects[this.cursorPosition][1], highlightRects[this.cursorPosition][2], highlightRects[this.cursorPosition][3]);
-            graphics.drawImage(this.highlightImage, originX, originY, 20);
+            graphics.drawImage(this.highlightImage, originX, originY, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, width, height);
         } else if (this.pendingCell == -1) {
             graphics.setClip(originX + highlightRects[this.selectedRow][0], originY + highlightRects[this.selectedRow][1], highlightRects[this.selectedRow][2], highlightRects[this.selectedRow][3]);
-            graphics.drawImage(this.selectedImage, originX, originY, 20);
+            graphics.drawImage(this.selectedImage, originX, originY, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, width, height);
             graphics.setClip(originX + arrowRects[this.cursorSubPosition][0], originY + arrowRects[this.cursorSubPosition][1], arrowRects[this.cursorSubPosition][2], arrowRects[this.cursorSubPosition][3]);
-            graphics.drawImage(this.highlightImage, originX, originY, 20);
+            graphics.drawImage(this.highlightImage, originX, originY, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, width, height);
         } else {
             graphics.setClip(originX + highlightRects[this.selectedRow][0], originY + highlightRects[this.selectedRow][1], highlightRects[this.selectedRow][2], highlightRects[this.selectedRow][3]);
-            graphics.drawImage(this.selectedImage, originX, originY, 20);
+            graphics.drawImage(this.selectedImage, originX, originY, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, width, height);
             graphics.setClip(originX + arrowRects[this.pendingCell][0], originY + arrowRects[this.pendingCell][1], arrowRects[this.pendingCell][2], arrowRects[this.pendingCell][3]);
-            graphics.drawImage(this.selectedImage, originX, originY, 20);
+            graphics.drawImage(this.selectedImage, originX, originY, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, width, height);
         }
     }
@@ -605,15 +604,15 @@ public final class DartsScorer extends BaseCanvas {
     }
 
     private void showMessage(String text, int delay, int holdTime) {
-        this.messageHoldTime = (long) holdTime;
-        this.messageDelay = (long) delay;
+        this.messageHoldTime = holdTime;
+        this.messageDelay = delay;
         if (delay > 0) {
-            this.messageShowAt = System.currentTimeMillis() + (long) delay;
-            this.messageHideAt = this.messageShowAt + (long) holdTime;
+            this.messageShowAt = System.currentTimeMillis() + delay;
+            this.messageHideAt = this.messageShowAt + holdTime;
             this.messageVisible = false;
         } else {
             this.messageShowAt = -1L;
-            this.messageHideAt = System.currentTimeMillis() + (long) holdTime;
+            this.messageHideAt = System.currentTimeMillis() + holdTime;
             this.messageVisible = true;
         }
 
@@ -646,7 +645,7 @@ public final class DartsScorer extends BaseCanvas {
 
     private void drawMessage(Graphics graphics, int width, int offsetX, int offsetY) {
         int bubbleX = offsetX + width - this.bubbleImage.getWidth();
-        graphics.drawImage(this.bubbleImage, bubbleX, offsetY + 40, 20);
+        graphics.drawImage(this.bubbleImage, bubbleX, offsetY + 40, Graphics.TOP | Graphics.LEFT);
         int lineY = offsetY + 40 + (this.bubbleImage.getHeight() - this.messageLines.length * Game.fontThin.lineHeight) / 2;
 
         for (int line = 0; line < this.messageLines.length; ++line) {
@@ -712,10 +711,6 @@ public final class DartsScorer extends BaseCanvas {
             }
 
             if (softKey == 2) {
-                if (!this.inputEnabled) {
-                    ;
-                }
-
                 this.app.showMenu();
                 return;
             }
@@ -725,7 +720,7 @@ public final class DartsScorer extends BaseCanvas {
             }
 
             if (this.selectedRow == -1) {
-                if (gameAction == 2) {
+                if (gameAction == LEFT) {
                     if (this.cursorPosition == 12 || this.cursorPosition == 1) {
                         this.cursorPosition = 0;
                         return;
@@ -740,7 +735,7 @@ public final class DartsScorer extends BaseCanvas {
                         this.cursorPosition = 11;
                         return;
                     }
-                } else if (gameAction == 5) {
+                } else if (gameAction == RIGHT) {
                     if (this.cursorPosition == 22 || this.cursorPosition == 11) {
                         this.cursorPosition = 0;
                         return;
@@ -755,17 +750,17 @@ public final class DartsScorer extends BaseCanvas {
                         this.cursorPosition = 1;
                         return;
                     }
-                } else if (gameAction == 1) {
+                } else if (gameAction == UP) {
                     if (this.cursorPosition >= 12) {
                         this.cursorPosition -= 11;
                         return;
                     }
-                } else if (gameAction == 6) {
+                } else if (gameAction == DOWN) {
                     if (this.cursorPosition <= 11) {
                         this.cursorPosition += 11;
                         return;
                     }
-                } else if (gameAction == 8) {
+                } else if (gameAction == FIRE) {
                     this.selectedRow = this.cursorPosition;
                     if (this.selectedRow != 0 && this.selectedRow != 22 && this.selectedRow != 12) {
                         return;
@@ -777,12 +772,12 @@ public final class DartsScorer extends BaseCanvas {
                     return;
                 }
             } else if (this.pendingCell == -1) {
-                if (gameAction == 1) {
+                if (gameAction == UP) {
                     this.selectedRow = -1;
                     return;
                 }
 
-                if (gameAction == 2) {
+                if (gameAction == LEFT) {
                     if (this.cursorSubPosition == 0) {
                         this.cursorSubPosition = 2;
                         return;
@@ -792,7 +787,7 @@ public final class DartsScorer extends BaseCanvas {
                     return;
                 }
 
-                if (gameAction == 5) {
+                if (gameAction == RIGHT) {
                     if (this.cursorSubPosition == 2) {
                         this.cursorSubPosition = 0;
                         return;
@@ -802,7 +797,7 @@ public final class DartsScorer extends BaseCanvas {
                     return;
                 }
 
-                if (gameAction == 8) {
+                if (gameAction == FIRE) {
                     this.pendingCell = this.cursorSubPosition;
                     this.throwDart(cellValues[this.selectedRow], this.pendingCell);
                     this.pendingCell = -1;
@@ -888,9 +883,9 @@ public final class DartsScorer extends BaseCanvas {
                 this.currentPlayer = this.currentPlayer == 0 ? 1 : 0;
                 String message = null;
                 if (this.currentPlayer == 0) {
-                    message = new StringBuffer().append(this.player1Name).append(" you require ").append(this.player1Remaining).toString();
+                    message = this.player1Name + " you require " + this.player1Remaining;
                 } else {
-                    message = new StringBuffer().append(this.player2Name).append(" you require ").append(this.player2Remaining).toString();
+                    message = this.player2Name + " you require " + this.player2Remaining;
                 }
 
                 this.cursorPosition = 6;
@@ -904,8 +899,8 @@ public final class DartsScorer extends BaseCanvas {
             byte[] dartBytes = (new Dart()).toBytes();
             int dartSize = dartBytes.length;
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            DataOutputStream out;
-            (out = new DataOutputStream(bytes)).writeInt(this.player1Legs);
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeInt(this.player1Legs);
             out.writeInt(this.player2Legs);
             out.writeInt(this.legsPerMatch);
             out.writeInt(this.startingPlayer);
@@ -1032,9 +1027,9 @@ public final class DartsScorer extends BaseCanvas {
             } else {
                 String message = null;
                 if (this.currentPlayer == 0) {
-                    message = new StringBuffer().append(this.player1Name).append(" you require ").append(this.player1Remaining).toString();
+                    message = this.player1Name + " you require " + this.player1Remaining;
                 } else {
-                    message = new StringBuffer().append(this.player2Name).append(" you require ").append(this.player2Remaining).toString();
+                    message = this.player2Name + " you require " + this.player2Remaining;
                 }
 
                 this.cursorPosition = 6;
@@ -1089,36 +1084,32 @@ public final class DartsScorer extends BaseCanvas {
     }
 
     public final String[] getMatchStatsText() {
-        String text = "";
-        text = new StringBuffer().append(this.player1Name).append("'s Stats\n").toString();
-        text = new StringBuffer().append(text).append("Darts Thrown: ").append(this.player1Stats.dartsThrown).toString();
-        text = new StringBuffer().append(text).append("\nAvg. Dart Score: ").append(this.player1Stats.dartAverage).toString();
-        text = new StringBuffer().append(text).append("\nAvg. 3 Dart Score: ").append(this.player1Stats.threeDartAverage).toString();
-        text = new StringBuffer().append(text).append("\nHighest Score: ").append(this.player1Stats.highestScore).toString();
-        text = new StringBuffer().append(text).append("\nHighest Out-Shot: ").append(this.player1Stats.highestOut).append("\n\n").toString();
-        text = new StringBuffer().append(text).append(this.player2Name).append("'s Stats\n").toString();
-        text = new StringBuffer().append(text).append("Darts Thrown: ").append(this.player2Stats.dartsThrown).toString();
-        text = new StringBuffer().append(text).append("\nAvg. Dart Score: ").append(this.player2Stats.dartAverage).toString();
-        text = new StringBuffer().append(text).append("\nAvg. 3 Dart Score: ").append(this.player2Stats.threeDartAverage).toString();
-        text = new StringBuffer().append(text).append("\nHighest Score: ").append(this.player2Stats.highestScore).toString();
-        String[] lines = BitmapFont.split("\n", new StringBuffer().append(text).append("\nHighest Out-Shot: ").append(this.player2Stats.highestOut).toString());
-        return lines;
+        String text = this.player1Name + "'s Stats\n";
+        text = text + "Darts Thrown: " + this.player1Stats.dartsThrown;
+        text = text + "\nAvg. Dart Score: " + this.player1Stats.dartAverage;
+        text = text + "\nAvg. 3 Dart Score: " + this.player1Stats.threeDartAverage;
+        text = text + "\nHighest Score: " + this.player1Stats.highestScore;
+        text = text + "\nHighest Out-Shot: " + this.player1Stats.highestOut + "\n\n";
+        text = text + this.player2Name + "'s Stats\n";
+        text = text + "Darts Thrown: " + this.player2Stats.dartsThrown;
+        text = text + "\nAvg. Dart Score: " + this.player2Stats.dartAverage;
+        text = text + "\nAvg. 3 Dart Score: " + this.player2Stats.threeDartAverage;
+        text = text + "\nHighest Score: " + this.player2Stats.highestScore;
+        return BitmapFont.split("\n", text + "\nHighest Out-Shot: " + this.player2Stats.highestOut);
     }
 
     public final String[] getTotalStatsText() {
-        String text = "";
-        text = new StringBuffer().append(this.player1Name).append("'s Stats\n").toString();
-        text = new StringBuffer().append(text).append("Darts Thrown: ").append(this.player1TotalStats.dartsThrown).toString();
-        text = new StringBuffer().append(text).append("\nAvg. Dart Score: ").append(this.player1TotalStats.dartAverage).toString();
-        text = new StringBuffer().append(text).append("\nAvg. 3 Dart Score: ").append(this.player1TotalStats.threeDartAverage).toString();
-        text = new StringBuffer().append(text).append("\nHighest Score: ").append(this.player1TotalStats.highestScore).toString();
-        text = new StringBuffer().append(text).append("\nHighest Out-Shot: ").append(this.player1TotalStats.highestOut).append("\n\n").toString();
-        text = new StringBuffer().append(text).append(this.player2Name).append("'s Stats\n").toString();
-        text = new StringBuffer().append(text).append("Darts Thrown: ").append(this.player2TotalStats.dartsThrown).toString();
-        text = new StringBuffer().append(text).append("\nAvg. Dart Score: ").append(this.player2TotalStats.dartAverage).toString();
-        text = new StringBuffer().append(text).append("\nAvg. 3 Dart Score: ").append(this.player2TotalStats.threeDartAverage).toString();
-        text = new StringBuffer().append(text).append("\nHighest Score: ").append(this.player2TotalStats.highestScore).toString();
-        String[] lines = BitmapFont.split("\n", new StringBuffer().append(text).append("\nHighest Out-Shot: ").append(this.player2TotalStats.highestOut).toString());
-        return lines;
+        String text = this.player1Name + "'s Stats\n";
+        text = text + "Darts Thrown: " + this.player1TotalStats.dartsThrown;
+        text = text + "\nAvg. Dart Score: " + this.player1TotalStats.dartAverage;
+        text = text + "\nAvg. 3 Dart Score: " + this.player1TotalStats.threeDartAverage;
+        text = text + "\nHighest Score: " + this.player1TotalStats.highestScore;
+        text = text + "\nHighest Out-Shot: " + this.player1TotalStats.highestOut + "\n\n";
+        text = text + this.player2Name + "'s Stats\n";
+        text = text + "Darts Thrown: " + this.player2TotalStats.dartsThrown;
+        text = text + "\nAvg. Dart Score: " + this.player2TotalStats.dartAverage;
+        text = text + "\nAvg. 3 Dart Score: " + this.player2TotalStats.threeDartAverage;
+        text = text + "\nHighest Score: " + this.player2TotalStats.highestScore;
+        return BitmapFont.split("\n", text + "\nHighest Out-Shot: " + this.player2TotalStats.highestOut);
     }
 }
