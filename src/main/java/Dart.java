@@ -25,18 +25,18 @@ public final class Dart
 		fromBytes(b);
 	}
 	
-	public Dart(int associatedPoints, int multiplier2)
+	public Dart(int sectorCode, int multiplierCode)
 	{
 			
-		sector = (byte)associatedPoints;
-		multiplier = (short)multiplier2;
+		sector = (byte)sectorCode;
+		multiplier = (short)multiplierCode;
 		// Sector 21 is the bull, 22 the outer bull
-		if (associatedPoints == 21)
+		if (sectorCode == 21)
 		{
 			points = 50;
 			return;
 		}
-		if (associatedPoints == 22)
+		if (sectorCode == 22)
 		{
 			points = 25;
 			return;
@@ -142,7 +142,7 @@ public final class Dart
 			case 128: mxStr = "3x"; break;
 		}
 		
-		return new String(""+boardX+","+boardY+" (Sector:"+sector+" Multiplier:"+mxStr+" Points:"+points+")");
+		return boardX+","+boardY+" (Sector:"+sector+" Multiplier:"+mxStr+" Points:"+points+")";
 	}
 	
 	public final void parse(String s)

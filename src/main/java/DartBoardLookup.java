@@ -24,13 +24,10 @@ public final class DartBoardLookup {
         // load the mini lookup table
         try {
             DataInputStream din;
-            Object cl = null;
-            Class kl = new Integer(0).getClass();
-            InputStream in = kl.getResourceAsStream("/board_lookup.dat");
+            InputStream in = new Integer(0).getClass().getResourceAsStream("/board_lookup.dat");
 
             if (in != null) {
                 din = new DataInputStream(in);
-                int index = 0;
 
                 for (int i = 0; i < lut.length; ++i) {
                     lut[i] = din.readInt();
@@ -52,7 +49,6 @@ public final class DartBoardLookup {
         outerBullPosition = new int[2];
 
         int index = 0;
-        int color = 0;
         short type;
 
         for (int y = 0; y < 104; y++) {

@@ -280,7 +280,7 @@ public final class DartsScorer extends BaseCanvas {
         }
 
         if (this.currentPlayer == 0 && this.player1CurrentTurn.size() > 0) {
-            this.player1TurnStats.addLeg(this.player1CurrentTurn);
+            this.player1TurnStats.addRound(this.player1CurrentTurn);
             int currentTotal = 0;
 
             for (int dart = 0; dart < this.player1CurrentTurn.size(); ++dart) {
@@ -342,7 +342,7 @@ public final class DartsScorer extends BaseCanvas {
         }
 
         if (this.currentPlayer == 1 && this.player2CurrentTurn.size() > 0) {
-            this.player2TurnStats.addLeg(this.player2CurrentTurn);
+            this.player2TurnStats.addRound(this.player2CurrentTurn);
             int currentTotal = 0;
 
             for (int dart = 0; dart < this.player2CurrentTurn.size(); ++dart) {

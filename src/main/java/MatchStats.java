@@ -20,17 +20,17 @@ public final class MatchStats {
     public String threeDartAverage = "0";
 
     public final MatchStats copy() {
-        MatchStats musthaveValues = new MatchStats();
+        MatchStats stats = new MatchStats();
 
-        musthaveValues.dartsThrown = dartsThrown;
-        musthaveValues.totalScore = totalScore;
-        musthaveValues.highestOut = highestOut;
-        musthaveValues.highestScore = highestScore;
-        musthaveValues.legsPlayed = legsPlayed;
+        stats.dartsThrown = dartsThrown;
+        stats.totalScore = totalScore;
+        stats.highestOut = highestOut;
+        stats.highestScore = highestScore;
+        stats.legsPlayed = legsPlayed;
 
-        musthaveValues.recalculate();
+        stats.recalculate();
 
-        return musthaveValues;
+        return stats;
     }
 
     public final void addRounds(Vector rounds) {
@@ -61,10 +61,10 @@ public final class MatchStats {
         recalculate();
     }
 
-    public final void addLeg(Vector leg) {
+    public final void addRound(Vector round) {
         Vector rounds = new Vector();
 
-        rounds.addElement(leg);
+        rounds.addElement(round);
         addRounds(rounds);
     }
 
@@ -147,8 +147,6 @@ public final class MatchStats {
 
     private byte[] toBytes() {
         try {
-            (new Dart()).toBytes();
-
             ByteArrayOutputStream bout = new ByteArrayOutputStream();
             DataOutputStream dout = new DataOutputStream(bout);
 

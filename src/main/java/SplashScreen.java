@@ -84,7 +84,7 @@ public final class SplashScreen extends BaseCanvas
 	{
 	}
 
-	public final void onAction(int scanCode, int keyCode, int softKey)
+	public final void onAction(int keyCode, int action, int softKey)
 	{
 		finished = true;
 		game.showMainMenu();
