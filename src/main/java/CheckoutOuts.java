@@ -79,7 +79,7 @@ public final class CheckoutOuts
 		if (darts == 3)
 			lastShot = null;
 		
-		int offsetFromParent = 0;
+		int spreadReduction = 0;
 		Dart d = DartBoardLookup.positionOf(points, (short) 0);
 		
 		
@@ -93,13 +93,13 @@ public final class CheckoutOuts
 		}
 		
 		if (lastShot != null && lastShot.sameSectorAs(d))
-			offsetFromParent = spreadByDifficulty[Game.difficulty] / 2;
+			spreadReduction = spreadByDifficulty[Game.difficulty] / 2;
 		
 		lastShot = d.copy();
 
 		
-		int randomX = spreadByDifficulty[Game.difficulty] - offsetFromParent - randomInt( (spreadByDifficulty[Game.difficulty] * 2) - (offsetFromParent * 2) );	// Random offset within the spread
-		int randomY = spreadByDifficulty[Game.difficulty] - offsetFromParent - randomInt( (spreadByDifficulty[Game.difficulty] * 2) - (offsetFromParent * 2) );
+		int randomX = spreadByDifficulty[Game.difficulty] - spreadReduction - randomInt( (spreadByDifficulty[Game.difficulty] * 2) - (spreadReduction * 2) );	// Random offset within the spread
+		int randomY = spreadByDifficulty[Game.difficulty] - spreadReduction - randomInt( (spreadByDifficulty[Game.difficulty] * 2) - (spreadReduction * 2) );
 		if (randomInt(100) <= hitChanceByDifficulty[Game.difficulty] )
 		{
 			randomX *= 2;
@@ -119,7 +119,7 @@ public final class CheckoutOuts
 			lastShot = null;
 	
 		Vector outs = null; 
-		int offsetFromParent = 0;
+		int spreadReduction = 0;
 		Dart d = null;	
 		
 		if ((outs = findOuts(points, darts)) != null)
@@ -145,14 +145,14 @@ public final class CheckoutOuts
 		}
 		
 		if (lastShot != null && lastShot.sameSectorAs(d))
-			offsetFromParent = spreadByDifficulty[Game.difficulty] / 2;
+			spreadReduction = spreadByDifficulty[Game.difficulty] / 2;
 		
 		
 		lastShot = d.copy();
 		
 		
-		int randomX = spreadByDifficulty[Game.difficulty] - offsetFromParent - randomInt( (spreadByDifficulty[Game.difficulty] * 2) - (offsetFromParent * 2) );	// Random offset within the spread
-		int randomY = spreadByDifficulty[Game.difficulty] - offsetFromParent - randomInt( (spreadByDifficulty[Game.difficulty] * 2) - (offsetFromParent * 2) );
+		int randomX = spreadByDifficulty[Game.difficulty] - spreadReduction - randomInt( (spreadByDifficulty[Game.difficulty] * 2) - (spreadReduction * 2) );	// Random offset within the spread
+		int randomY = spreadByDifficulty[Game.difficulty] - spreadReduction - randomInt( (spreadByDifficulty[Game.difficulty] * 2) - (spreadReduction * 2) );
 
 		if (randomInt(100) <= hitChanceByDifficulty[Game.difficulty] )
 		{

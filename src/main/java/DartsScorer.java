@@ -52,8 +52,8 @@ public final class DartsScorer extends BaseCanvas {
     private long messageDelay = 0L;
 
     private Image bubbleImage;
-    private int selectedRow = -1;
-    private int pendingCell = -1;
+    private int selectedCell = -1;
+    private int selectedArrow = -1;
     private int cursorPosition = 20;
     private int cursorSubPosition = 0;
     private int currentPlayer = this.startingPlayer;
@@ -160,8 +160,8 @@ public final class DartsScorer extends BaseCanvas {
         this.player1CurrentTurn = new Vector();
         this.player2CurrentTurn = new Vector();
         this.player1Remaining = this.player2Remaining = this.startScore;
-        this.pendingCell = -1;
-        this.selectedRow = -1;
+        this.selectedArrow = -1;
+        this.selectedCell = -1;
         this.cursorPosition = 6;
         this.cursorSubPosition = 0;
         this.winner = -1;
@@ -566,22 +566,22 @@ public final class DartsScorer extends BaseCanvas {
     private void drawSelection(Graphics graphics, int width, int height) {
         int originX = highlightOrigin[0];
         int originY = highlightOrigin[1];
-        if (this.selectedRow == -1) {
+        if (this.selectedCell == -1) {
             graphics.setClip(originX + highlightRects[this.cursorPosition][0], originY + highlightRects[this.cursorPosition][1], highlightRects[this.cursorPosition][2], highlightRects[this.cursorPosition][3]);
             graphics.drawImage(this.highlightImage, originX, originY, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, width, height);
-        } else if (this.pendingCell == -1) {
-            graphics.setClip(originX + highlightRects[this.selectedRow][0], originY + highlightRects[this.selectedRow][1], highlightRects[this.selectedRow][2], highlightRects[this.selectedRow][3]);
+        } else if (this.selectedArrow == -1) {
+            graphics.setClip(originX + highlightRects[this.selectedCell][0], originY + highlightRects[this.selectedCell][1], highlightRects[this.selectedCell][2], highlightRects[this.selectedCell][3]);
             graphics.drawImage(this.selectedImage, originX, originY, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, width, height);
             graphics.setClip(originX + arrowRects[this.cursorSubPosition][0], originY + arrowRects[this.cursorSubPosition][1], arrowRects[this.cursorSubPosition][2], arrowRects[this.cursorSubPosition][3]);
             graphics.drawImage(this.highlightImage, originX, originY, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, width, height);
         } else {
-            graphics.setClip(originX + highlightRects[this.selectedRow][0], originY + highlightRects[this.selectedRow][1], highlightRects[this.selectedRow][2], highlightRects[this.selectedRow][3]);
+            graphics.setClip(originX + highlightRects[this.selectedCell][0], originY + highlightRects[this.selectedCell][1], highlightRects[this.selectedCell][2], highlightRects[this.selectedCell][3]);
             graphics.drawImage(this.selectedImage, originX, originY, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, width, height);
-            graphics.setClip(originX + arrowRects[this.pendingCell][0], originY + arrowRects[this.pendingCell][1], arrowRects[this.pendingCell][2], arrowRects[this.pendingCell][3]);
+            graphics.setClip(originX + arrowRects[this.selectedArrow][0], originY + arrowRects[this.selectedArrow][1], arrowRects[this.selectedArrow][2], arrowRects[this.selectedArrow][3]);
             graphics.drawImage(this.selectedImage, originX, originY, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, width, height);
         }
@@ -719,7 +719,7 @@ public final class DartsScorer extends BaseCanvas {
                 return;
             }
 
-            if (this.selectedRow == -1) {
+            if (this.selectedCell == -1) {
                 if (gameAction == LEFT) {
                     if (this.cursorPosition == 12 || this.cursorPosition == 1) {
                         this.cursorPosition = 0;
@@ -761,19 +761,19 @@ public final class DartsScorer extends BaseCanvas {
                         return;
                     }
                 } else if (gameAction == FIRE) {
-                    this.selectedRow = this.cursorPosition;
-                    if (this.selectedRow != 0 && this.selectedRow != 22 && this.selectedRow != 12) {
+                    this.selectedCell = this.cursorPosition;
+                    if (this.selectedCell != 0 && this.selectedCell != 22 && this.selectedCell != 12) {
                         return;
                     }
 
-                    this.activateCell(this.selectedRow);
-                    this.pendingCell = -1;
-                    this.selectedRow = -1;
+                    this.activateCell(this.selectedCell);
+                    this.selectedArrow = -1;
+                    this.selectedCell = -1;
                     return;
                 }
-            } else if (this.pendingCell == -1) {
+            } else if (this.selectedArrow == -1) {
                 if (gameAction == UP) {
-                    this.selectedRow = -1;
+                    this.selectedCell = -1;
                     return;
                 }
 
@@ -798,10 +798,10 @@ public final class DartsScorer extends BaseCanvas {
                 }
 
                 if (gameAction == FIRE) {
-                    this.pendingCell = this.cursorSubPosition;
-                    this.throwDart(cellValues[this.selectedRow], this.pendingCell);
-                    this.pendingCell = -1;
-                    this.selectedRow = -1;
+                    this.selectedArrow = this.cursorSubPosition;
+                    this.throwDart(cellValues[this.selectedCell], this.selectedArrow);
+                    this.selectedArrow = -1;
+                    this.selectedCell = -1;
                     return;
                 }
             }
